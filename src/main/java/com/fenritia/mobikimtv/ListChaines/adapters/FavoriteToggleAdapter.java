@@ -1,0 +1,108 @@
+package com.fenritia.mobikimtv.ListChaines.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.b.a.t;
+import com.fenritia.mobikimtv.ChannelList;
+import com.fenritia.mobikimtv.ListChaines.Splashscreen;
+import com.fenritia.mobikimtv.R;
+import com.fenritia.mobikimtv.channels.FavorisFragment;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public class FavoriteToggleAdapter extends BaseAdapter {
+    private Activity activity;
+    private LayoutInflater inflater;
+    private List<ChannelList.Channel> channels;
+    SharedPreferences prefs;
+    SharedPreferences.Editor editor;
+    Typeface typeface;
+
+
+    public FavoriteToggleAdapter(Activity activity, List<ChannelList.Channel> channels) {
+        this.activity = activity;
+        this.channels = channels;
+    }
+
+    @Override
+    public int getCount() {
+        return channels.size();
+    }
+
+    @Override
+    public Object getItem(int location) {
+        return channels.get(location);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        prefs = activity.getSharedPreferences("SharedFavoris", Context.MODE_PRIVATE);
+        editor = prefs.edit();
+        typeface = Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Light.ttf");
+
+        if (inflater == null)
+            inflater = (LayoutInflater) activity
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        if (convertView == null)
+            convertView = inflater.inflate(R.layout.list_row, null);
+
+        ImageView thumbNail = (ImageView) convertView.findViewById(R.id.thumbnail);
+        TextView title = (TextView) convertView.findViewById(R.id.title);
+        final Button favoris = (Button) convertView.findViewById(R.id.bFav);
+
+        final ChannelList.Channel channel = channels.get(position);
+
+        t.a(activity)
+                .a(channel.searchKey)
+                .a(thumbNail);
+        title.setText(channel.name);
+        title.setTypeface(typeface);
+
+        favoris.setOnClickListener(new View.OnClickListener() {
+                                       @Override
+                                       public void onClick(View v) {
+                                           if (channel.favorite) { //remove channel
+                                               channel.favorite = false;
+                                               favoris.setBackgroundResource(R.drawable.love_plus);
+                                               Splashscreen.favoriteChannelKeys.remove(channel.name.toLowerCase());
+                                               Set<String> s = new HashSet<>();
+                                               s.addAll(Splashscreen.favoriteChannelKeys);
+                                               editor.putStringSet("favoris", s);
+                                               editor.commit();
+
+                                           } else { //add channel
+                                               channel.favorite = true;
+                                               favoris.setBackgroundResource(R.drawable.love_moins);
+                                               Splashscreen.favoriteChannelKeys.add(channel.name.toLowerCase());
+                                               Set<String> s = new HashSet<>();
+                                               s.addAll(Splashscreen.favoriteChannelKeys);
+                                               editor.putStringSet("favoris", s);
+                                               editor.commit();
+                                           }
+                                           FavorisFragment.needsRefresh = true;
+                                       }
+                                   }
+
+        );
+        return convertView;
+
+    }
+}

@@ -1,0 +1,370 @@
+package com.fenritia.mobikimtv.series.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.fenritia.mobikimtv.ListChaines.network.HttpHelper;
+import com.fenritia.mobikimtv.ListChaines.Splashscreen;
+import com.fenritia.mobikimtv.R;
+import com.fenritia.mobikimtv.series.SeriesDialogNum;
+import com.fenritia.mobikimtv.series.adapters.SeriesAddFavoriteListAdapter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Tab listing the series whose logo code starts with 'a' or 'A', as held in
+ * Splashscreen.keywordNames. It has a search filter, and pull-to-refresh reloads the whole
+ * catalog.
+ */
+public class SeriesThreeFragment extends Fragment implements
+        SwipeRefreshLayout.OnRefreshListener {
+
+    private ArrayList<String> favList = new ArrayList<String>();
+
+    private SeriesAddFavoriteListAdapter adapter;
+
+    private ListView lv;
+    private EditText inputSearch;
+
+    private SwipeRefreshLayout swipeRefreshLayout;
+
+    // Temporary Lists
+    private ArrayList<String> channelNames = new ArrayList<String>();
+    private ArrayList<String> ancienteNames = new ArrayList<String>();
+    private ArrayList<String> courantNames = new ArrayList<String>();
+    private ArrayList<String> populaireNames = new ArrayList<String>();
+    private ArrayList<String> lYoutubeNames = new ArrayList<String>();
+    private ArrayList<String> lrecentNames = new ArrayList<String>();
+    private ArrayList<String> daymotionNames = new ArrayList<String>();
+    private ArrayList<String> mouzikaNames = new ArrayList<String>();
+    private ArrayList<String> favoritesTemp = new ArrayList<String>();
+
+    public Map<String, String> chanelNamelogo = new HashMap<String, String>();
+    public Map<String, Integer> priorityChannelName = new HashMap<String, Integer>();
+
+    @Override
+    public void onRefresh() {
+
+        // Each refresh starts a new task. The task rebuilds every shared Splashscreen list and
+        // map, not just this tab's list.
+        new LoadSeriesTask().execute();
+    }
+
+    /**
+     * Fragment 3 Constructor.
+     */
+    public SeriesThreeFragment() {
+
+    }
+
+    /**
+     * Hides the soft keyboard only when the activity's focused view is an EditText. Without a
+     * focused view it does nothing.
+     */
+    private void hideKeyboard(Activity activity) {
+        // Check if a view is focused
+        if (activity.getCurrentFocus() != null) {
+
+            // Get the current focussed view
+            View focussed = activity.getCurrentFocus();
+
+            // Check if current focussed view is a text input
+            if (focussed instanceof EditText) {
+
+                // Hide the keyboard using the Input Method Manager
+                InputMethodManager input = (InputMethodManager) activity
+                        .getSystemService(Context.INPUT_METHOD_SERVICE);
+                input.hideSoftInputFromWindow(focussed.getWindowToken(),
+                        InputMethodManager.RESULT_UNCHANGED_SHOWN);
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.series_fragment_three,
+                container, false);
+
+        inputSearch = (EditText) view.findViewById(R.id.inputSearch_three);
+
+        hideKeyboard(getActivity());
+
+        // Layout items
+        lv = (ListView) view.findViewById(R.id.sample_list_three);
+
+        // ListView Adapter
+        adapter = new SeriesAddFavoriteListAdapter(getActivity(), Splashscreen.keywordNames);
+        lv.setAdapter(adapter);
+
+        swipeRefreshLayout = (SwipeRefreshLayout) view
+                .findViewById(R.id.swipe_refresh_layout);
+
+        swipeRefreshLayout.setOnRefreshListener(this);
+
+        // Listener
+        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> arg0, View arg1,
+                                    int position, long id) {
+
+                // While favList is empty, positions index keywordNames. Once a search has filled
+                // favList, the adapter shows favList, so the same position must index it instead.
+                if (favList.size() == 0) {
+                    SeriesDialogNum.seriesKey = Splashscreen.keywordNames.get(position);
+                } else {
+                    SeriesDialogNum.seriesKey = favList.get(position);
+                }
+
+                Intent intent = new Intent(getActivity(),
+                        SeriesDialogNum.class);
+                startActivity(intent);
+
+            }
+        });
+
+        inputSearch.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void beforeTextChanged(CharSequence cs, int arg1, int arg2,
+                                          int arg3) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence cs, int arg1, int arg2,
+                                      int arg3) {
+                // Matching is case-insensitive because both sides are lowercased. An empty query
+                // matches every name, since contains("") is true, so clearing the box refills
+                // favList with the full list.
+                favList.clear(); // clear list
+                for (int i = 0; i < Splashscreen.keywordNames.size(); i++) {
+                    if (Splashscreen.keywordNames.get(i)
+                            .toLowerCase().contains(cs.toString().toLowerCase())) {
+                        favList.add(Splashscreen.keywordNames.get(i));
+                    }
+
+                }
+
+                // A new adapter is built on every keystroke, so the list always reflects the
+                // current favList contents.
+                adapter = new SeriesAddFavoriteListAdapter(SeriesThreeFragment.this.getActivity(), favList);
+                lv.setAdapter(adapter);
+            }
+
+            @Override
+            public void afterTextChanged(Editable arg0) {
+            }
+        });
+
+        return view;
+    }
+
+    /**
+     * Fetches the catalog as a JSON array of objects with "name" and "logo". It sorts the names
+     * into per-category lists and a priority map and a logo map, then publishes copies to
+     * Splashscreen on the UI thread.
+     */
+    public class LoadSeriesTask extends
+            AsyncTask<Void, Void, Void> {
+
+        private String SERVICE_URL = "http://catalog.example/series";
+
+        private final String KEY_NAME = "name";
+        private final String KEY_URL = "logo";
+        JSONObject jsonObj = null;
+
+        @Override
+        protected Void doInBackground(Void... v) {
+            boolean successful = false;
+            try {
+
+                HttpHelper jsonParser = new HttpHelper();
+
+                // Only a JSONException leads to another request. Any other exception leaves the
+                // loop through the outer catch, and onPostExecute still publishes whatever was
+                // gathered.
+                while (!successful) {
+                    try {
+                        String jsonStr = jsonParser.request(SERVICE_URL, 1);
+
+                        JSONArray channels = new JSONArray(jsonStr);
+
+                        for (int i = 0; i < channels.length(); i++) {
+
+                            jsonObj = channels.getJSONObject(i);
+                            String oldName = jsonObj.getString(KEY_NAME);
+                            String name = "";
+
+                            // Names containing '#' are escape-encoded. Each '#' plus the next 4
+                            // hex digits becomes one char, spaces are kept, and all other chars,
+                            // including those hex digits, are dropped. Example: "#0041 #0042"
+                            // becomes "A B".
+                            if (oldName.contains("#")) {
+                                for (int k = 0; k < oldName.length(); k++) {
+                                    if (oldName.charAt(k) == '#') {
+                                        // Requires four chars after every '#'.
+                                        String unicode = oldName.substring(k + 1, k + 5);
+                                        char charSpecial = (char) Integer.parseInt(unicode, 16);
+                                        name += "" + charSpecial;
+                                    } else if (oldName.charAt(k) == ' ') {
+                                        name += " ";
+                                    }
+                                }
+                            } else {
+                                name = oldName;
+                            }
+                            // Duplicate names are kept here. In the two maps below, a later entry
+                            // replaces an earlier one.
+                            channelNames.add(name);
+
+                            String logo = jsonObj.getString(KEY_URL);
+
+                            // The first char of logo picks the category, in either case. Any other
+                            // letter leaves the name only in channelNames and the two maps.
+                            switch (logo.charAt(0)) {
+
+                                case 'a':
+                                case 'A':
+                                    ancienteNames.add(name);
+                                    break;
+
+                                case 'c':
+                                case 'C':
+                                    lrecentNames.add(name);
+                                    break;
+
+                                case 'e':
+                                case 'E':
+                                    lYoutubeNames.add(name);
+                                    break;
+
+                                case 'f':
+                                case 'F':
+                                    daymotionNames.add(name);
+                                    break;
+
+                                case 'm':
+                                case 'M':
+                                    courantNames.add(name);
+                                    break;
+
+                                case 's':
+                                case 'S':
+                                    mouzikaNames.add(name);
+                                    break;
+
+                                case 't':
+                                case 'T':
+                                    populaireNames.add(name);
+                                    break;
+
+                                default: // Do nothing
+                                    break;
+                            }
+
+                            // The logo layout is char 0 for the category, chars 1 to 3 for the
+                            // priority, and the rest for the logo value. Example: "a012pic.png"
+                            // gives category a, priority 12 and logo "pic.png".
+                            chanelNamelogo.put(name, logo.substring(4));
+                            // The three priority chars must parse as an integer, otherwise the
+                            // outer catch ends the load.
+                            priorityChannelName.put(name, Integer.parseInt(logo.substring(1, 4)));
+
+                            // Keeps each favourite once, even if the feed repeats the name.
+                            if (Splashscreen.favoriteSeriesKeys.contains(name) && !favoritesTemp.contains(name)) {
+                                favoritesTemp.add(name);
+                            }
+                        }
+
+                        successful = true;
+
+                    } catch (JSONException jE) {
+                        jE.printStackTrace();
+                    }
+                }
+
+            } catch (Exception e) {
+                // Catches network and parse errors other than JSONException, including bad logo
+                // codes. The task then returns with partial lists.
+                e.printStackTrace();
+            }
+
+            return null;
+        }
+
+        /**
+         * Runs on the UI thread after loading. The shared lists are replaced with copies so that
+         * clearing the temporaries below leaves them intact.
+         */
+        protected void onPostExecute(Void result) {
+
+            // Present Layout of Fragment
+
+            Splashscreen.keywordNames = new ArrayList<String>(ancienteNames);
+            // The adapter holds the list object it was given. Because a refresh replaces
+            // keywordNames with a new list, the adapter must be rebuilt here.
+            adapter = new SeriesAddFavoriteListAdapter(SeriesThreeFragment.this.getActivity(), Splashscreen.keywordNames);
+            // Set List Adapter
+            lv.setAdapter(adapter);
+            adapter.notifyDataSetChanged();
+            // Stops the pull-to-refresh spinner.
+            swipeRefreshLayout.setRefreshing(false);
+
+            Splashscreen.pendingNames = new ArrayList<String>(channelNames);
+            Splashscreen.cachedNames = new ArrayList<String>(populaireNames);
+            Splashscreen.queueNames = new ArrayList<String>(lYoutubeNames);
+            Splashscreen.seenNames = new ArrayList<String>(courantNames);
+            Splashscreen.tagNames = new ArrayList<String>(mouzikaNames);
+            Splashscreen.linkNames = new ArrayList<String>(lrecentNames);
+            Splashscreen.bookmarkNames = new ArrayList<String>(daymotionNames);
+            Splashscreen.hiddenNames = new ArrayList<String>(favoritesTemp);
+
+            Splashscreen.nameCounts = new HashMap<String, Integer>(priorityChannelName);
+            Splashscreen.channelNames = new HashMap<String, String>(chanelNamelogo);
+
+            // Clearing after copying makes the next refresh start from empty lists and maps.
+            priorityChannelName.clear();
+            chanelNamelogo.clear();
+            favoritesTemp.clear();
+            channelNames.clear();
+            populaireNames.clear();
+            ancienteNames.clear();
+            mouzikaNames.clear();
+            courantNames.clear();
+            lYoutubeNames.clear();
+            lrecentNames.clear();
+            daymotionNames.clear();
+        }
+
+    }
+}
