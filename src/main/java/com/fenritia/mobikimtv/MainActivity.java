@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.fenritia.mobikimtv.ListChaines.Splashscreen;
 import com.fenritia.mobikimtv.activity.Contact;
 import com.fenritia.mobikimtv.activity.MessageReceivedActivity;
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // checking for type intent filter
                 if (intent.getAction().equals("registrationComplete")) {
                     // registration finished: pass the "global" topic to Firebase Messaging
-                    com.google.firebase.messaging.a.a().a("global");
+                    com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("global");
 
                     logRegistrationId();
 
@@ -212,9 +212,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // logoImage and scaleAnimation.
         initViews(); // init layout and buttons
 
-        t.a(this)
-                .a(Splashscreen.logoUrl)
-                .a(bannerImage);
+        Picasso.with(this)
+                .load(Splashscreen.logoUrl)
+                .into(bannerImage);
 
         logoImage.startAnimation(scaleAnimation);
 

@@ -105,7 +105,7 @@ public class FavorisFragment extends Fragment implements SwipeRefreshLayout.OnRe
             } else if(chan.provider.trim().equals("vitamio")) {
                 // The flag is set before the launch attempt, so it is already true if the launch
                 // throws.
-                PlayerActivity.externalPlayerLaunched = true;
+                PlayerActivity.externalPlayback = true;
                 try {
                     // From API 23 on, a chooser intent is used. Below that, VideoActivity plays
                     // the stream in the app.
@@ -122,7 +122,7 @@ public class FavorisFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     startActivity(Intent.createChooser(i,"اختر أحد المشغلات"));
                 }
             } else if(chan.provider.trim().equals("mx")) {
-                PlayerActivity.externalPlayerLaunched = true;
+                PlayerActivity.externalPlayback = true;
                 try {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setDataAndType(Uri.parse(chan.uri), "video/*");
@@ -155,7 +155,7 @@ public class FavorisFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     public class LoadChannelsTask extends AsyncTask<Void, Void, Void> {
 
-        private String url = Splashscreen.channelsUrl;
+        private String url = Splashscreen.remoteUrl;
 
         private final String nameKey = "name";
         private final String uriKey = "uri";

@@ -213,7 +213,7 @@ public class SixChannelsFragment extends Fragment implements SwipeRefreshLayout.
                 startActivity(new Intent(getActivity(), YoutubeActivityCh.class));
             }
         }else if (mChannel.provider.trim().equals("vitamio")) {
-            PlayerActivity.externalPlayer = true;
+            PlayerActivity.externalPlayback = true;
             try {
                 // From API 23 the stream always goes through the system chooser. Older versions
                 // try VideoActivity first.
@@ -222,7 +222,7 @@ public class SixChannelsFragment extends Fragment implements SwipeRefreshLayout.
                     vlcIntent.setDataAndType(Uri.parse(mChannel.uri), "video/*");
                     startActivity(Intent.createChooser(vlcIntent, "اختر أحد المشغلات"));
                 } else {
-                    VideoActivity.startVideo(getActivity(), Uri.parse(mChannel.uri), "quavivan");
+                    VideoActivity.start(getActivity(), Uri.parse(mChannel.uri), "quavivan");
                 }
             } catch (Exception e) {
                 // If VideoActivity cannot start, this falls back to the chooser. An exception
@@ -232,7 +232,7 @@ public class SixChannelsFragment extends Fragment implements SwipeRefreshLayout.
                 startActivity(Intent.createChooser(vlcIntent, "اختر أحد المشغلات"));
             }
         }else if (mChannel.provider.trim().equals("mx")) {
-            PlayerActivity.externalPlayer = true;
+            PlayerActivity.externalPlayback = true;
             try {
                 Intent vlcIntent = new Intent(Intent.ACTION_VIEW);
                 vlcIntent.setDataAndType(Uri.parse(mChannel.uri), "video/*");

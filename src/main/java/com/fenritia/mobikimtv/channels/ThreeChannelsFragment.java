@@ -212,7 +212,7 @@ public class ThreeChannelsFragment extends Fragment implements SwipeRefreshLayou
                 startActivity(new Intent(getActivity(), YoutubeActivityCh.class));
             }
         }else if (mChannel.provider.trim().equals("vitamio")) {
-            PlayerActivity.externalPlayer = true;
+            PlayerActivity.externalPlayback = true;
             try {
                 // From API 23 the stream always goes through the system chooser. Older versions
                 // try VideoActivity first.
@@ -221,7 +221,7 @@ public class ThreeChannelsFragment extends Fragment implements SwipeRefreshLayou
                     vlcIntent.setDataAndType(Uri.parse(mChannel.uri), "video/*");
                     startActivity(Intent.createChooser(vlcIntent, "اختر أحد المشغلات"));
                 } else {
-                    VideoActivity.startVideo(getActivity(), Uri.parse(mChannel.uri), "quavivan");
+                    VideoActivity.start(getActivity(), Uri.parse(mChannel.uri), "quavivan");
                 }
             } catch (Exception e) {
                 // If VideoActivity cannot start, this falls back to the chooser. An exception
@@ -231,7 +231,7 @@ public class ThreeChannelsFragment extends Fragment implements SwipeRefreshLayou
                 startActivity(Intent.createChooser(vlcIntent, "اختر أحد المشغلات"));
             }
         }else if (mChannel.provider.trim().equals("mx")) {
-            PlayerActivity.externalPlayer = true;
+            PlayerActivity.externalPlayback = true;
             try {
                 Intent vlcIntent = new Intent(Intent.ACTION_VIEW);
                 vlcIntent.setDataAndType(Uri.parse(mChannel.uri), "video/*");

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -70,7 +70,7 @@ public class ScrollableTabsActivitySeries extends AppCompatActivity {
         setContentView(R.layout.series_activity_scrollable_tabs);
         adView = new AdView(this);
         adView.setAdSize(AdSize.a);
-        adView.setAdUnitId(Splashscreen.adUnitInterstitial);
+        adView.setAdUnitId(Splashscreen.adUnitBanner);
         AdRequest adRequest1 = new AdRequest.Builder().b(AdRequest.a_4).a();
         if (adView.b() != null || adView.c() != null)
             adView.loadAd(adRequest1);
@@ -84,7 +84,7 @@ public class ScrollableTabsActivitySeries extends AppCompatActivity {
                 .a();
         // Prepare an interstitial ad
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.setAdUnitId(Splashscreen.adUnitBanner);
+        interstitialAd.setAdUnitId(Splashscreen.adUnitInterstitial);
         interstitialAd.loadAd(adRequest);
         // The limit sets the odds of showing the ad. nextInt(n) == 0 holds with chance 1/n, for
         // example 1 in 4 when n = 4. A limit of 0 or less makes nextInt throw.
@@ -100,7 +100,7 @@ public class ScrollableTabsActivitySeries extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        g().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         setupViewPager(viewPager);
 
@@ -157,16 +157,16 @@ public class ScrollableTabsActivitySeries extends AppCompatActivity {
      * created by setupViewPager to exist before it runs.
      */
     private void setupTabIcons() {
-        tabLayout.getTabAt(0).b(tabIcons[0]);
-        tabLayout.getTabAt(1).b(tabIcons[1]);
-        tabLayout.getTabAt(2).b(tabIcons[2]);
-        tabLayout.getTabAt(3).b(tabIcons[3]);
+        tabLayout.getTabAt(0).setIcon(tabIcons[0]);
+        tabLayout.getTabAt(1).setIcon(tabIcons[1]);
+        tabLayout.getTabAt(2).setIcon(tabIcons[2]);
+        tabLayout.getTabAt(3).setIcon(tabIcons[3]);
 
-        tabLayout.getTabAt(4).b(tabIcons[4]);
-        tabLayout.getTabAt(5).b(tabIcons[5]);
-        tabLayout.getTabAt(5).b(tabIcons[5]);
-        tabLayout.getTabAt(6).b(tabIcons[6]);
-        tabLayout.getTabAt(7).b(tabIcons[7]);
+        tabLayout.getTabAt(4).setIcon(tabIcons[4]);
+        tabLayout.getTabAt(5).setIcon(tabIcons[5]);
+        tabLayout.getTabAt(5).setIcon(tabIcons[5]);
+        tabLayout.getTabAt(6).setIcon(tabIcons[6]);
+        tabLayout.getTabAt(7).setIcon(tabIcons[7]);
 
     }
 
@@ -194,7 +194,7 @@ public class ScrollableTabsActivitySeries extends AppCompatActivity {
      * Holds fragments and titles in parallel lists. addFragment keeps both lists the same length,
      * so one position indexes both.
      */
-    class ViewPagerAdapter extends x {
+    public static class ViewPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();

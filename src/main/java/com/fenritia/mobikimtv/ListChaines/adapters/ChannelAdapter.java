@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.fenritia.mobikimtv.ListChaines.Splashscreen;
 import com.fenritia.mobikimtv.R;
 import com.fenritia.mobikimtv.ChannelList;
@@ -83,7 +83,7 @@ public class ChannelAdapter extends BaseAdapter {
         final ChannelList.Channel channel = channels.get(position);
 
         // thumbnail image
-        t.a(activity).a(channel.searchKey).a(thumbNail);
+        Picasso.with(activity).load(channel.searchKey).into(thumbNail);
 
         // Channel name
         title.setText(channel.name);

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.fenritia.mobikimtv.ChannelList;
 import com.fenritia.mobikimtv.ListChaines.Splashscreen;
 import com.fenritia.mobikimtv.R;
@@ -70,9 +70,9 @@ public class FavoriteToggleAdapter extends BaseAdapter {
 
         final ChannelList.Channel channel = channels.get(position);
 
-        t.a(activity)
-                .a(channel.searchKey)
-                .a(thumbNail);
+        Picasso.with(activity)
+                .load(channel.searchKey)
+                .into(thumbNail);
         title.setText(channel.name);
         title.setTypeface(typeface);
 

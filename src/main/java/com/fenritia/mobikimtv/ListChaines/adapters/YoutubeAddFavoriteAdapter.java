@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.fenritia.mobikimtv.ChannelList;
 import com.fenritia.mobikimtv.ListChaines.Splashscreen;
 import com.fenritia.mobikimtv.R;
@@ -73,9 +73,9 @@ public class YoutubeAddFavoriteAdapter extends BaseAdapter {
 
         final ChannelList.Channel channel = channels.get(position);
 
-        t.a(activity)
-                .a(channel.searchKey)
-                .a(thumbNail);
+        Picasso.with(activity)
+                .load(channel.searchKey)
+                .into(thumbNail);
         title.setText(channel.name);
         title.setTypeface(typeface);
 

@@ -132,25 +132,25 @@ public class NotificationHelper {
                                             PendingIntent resultPendingIntent, Uri alarmSound) {
 
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-        bigPictureStyle.a(title);
+        bigPictureStyle.setBigContentTitle(title);
         // The summary is passed through Html.fromHtml, so markup in the message is rendered
         // instead of shown literally.
-        bigPictureStyle.b(Html.fromHtml(message).toString());
-        bigPictureStyle.a(bitmap);
+        bigPictureStyle.setSummaryText(Html.fromHtml(message).toString());
+        bigPictureStyle.bigPicture(bitmap);
 
         Notification notification;
-        notification = mBuilder.b(icon).d(title)
-                .a(0L)
-                .a(true)
-                .c(title)
-                .a(resultPendingIntent)
+        notification = mBuilder.setSmallIcon(icon).setTicker(title)
+                .setWhen(0L)
+                .setAutoCancel(true)
+                .setContentTitle(title)
+                .setContentIntent(resultPendingIntent)
                 .setSound(alarmSound)
                 .setStyle(bigPictureStyle)
-                .a(parseDateToMillis(timeStamp))
-                .b(R.drawable.ic_stat_ic_notification)
+                .setWhen(parseDateToMillis(timeStamp))
+                .setSmallIcon(R.drawable.ic_stat_ic_notification)
                 .setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), icon))
-                .b(message)
-                .a();
+                .setContentText(message)
+                .build();
 
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -162,22 +162,22 @@ public class NotificationHelper {
      */
     private void showBigTextNotification(NotificationCompat.Builder mBuilder, int icon, String title, String message, String timeStamp,
                                          PendingIntent resultPendingIntent, Uri alarmSound) {
-        NotificationCompat.f bigStyle = new NotificationCompat.f();
-        bigStyle.a(message);
+        NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
+        bigStyle.bigText(message);
 
         Notification notification;
-        notification = mBuilder.b(icon).d(title)
-                .a(0L)
-                .a(true)
-                .c(title)
-                .a(resultPendingIntent)
+        notification = mBuilder.setSmallIcon(icon).setTicker(title)
+                .setWhen(0L)
+                .setAutoCancel(true)
+                .setContentTitle(title)
+                .setContentIntent(resultPendingIntent)
                 .setSound(alarmSound)
                 .setStyle(bigStyle)
-                .a(parseDateToMillis(timeStamp))
-                .b(R.drawable.ic_stat_ic_notification)
+                .setWhen(parseDateToMillis(timeStamp))
+                .setSmallIcon(R.drawable.ic_stat_ic_notification)
                 .setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), icon))
-                .b(message)
-                .a();
+                .setContentText(message)
+                .build();
 
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -189,7 +189,7 @@ public class NotificationHelper {
      * Checking if the app is in background or foreground
      */
     public static boolean isAppInForeground(Context context) {
-        boolean isAppInForeground = true;
+        boolean isAppInForeground = false;
 
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // API level 21 and above read the running processes. Older levels read the top task
@@ -203,7 +203,7 @@ public class NotificationHelper {
                 if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     for (String activeProcess : processInfo.pkgList) {
                         if (activeProcess.equals(context.getPackageName())) {
-                            isAppInForeground = false;
+                            isAppInForeground = true;
                             break;
                         }
                     }
@@ -215,7 +215,7 @@ public class NotificationHelper {
             // getRunningTasks(1) returns at most one entry. get(0) throws if the list is empty.
             ComponentName componentInfo = taskInfo.get(0).topActivity;
             if (componentInfo.getPackageName().equals(context.getPackageName())) {
-                isAppInForeground = false;
+                isAppInForeground = true;
             }
         }
 

@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.fenritia.mobikimtv.ListChaines.Splashscreen;
 import com.fenritia.mobikimtv.R;
-import com.fenritia.mobikimtv.series.fragments.favoritesFragment;
+import com.fenritia.mobikimtv.series.fragments.FavoritesFragment;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -75,13 +75,13 @@ public class FavoriteSeriesAdapter extends BaseAdapter{
 
         final String seriesName = items.get(position);
 
-        t.a(activity).a(Splashscreen.seriesImages.get(seriesName)).a(imageView);
+        Picasso.with(activity).load(Splashscreen.channelNames.get(seriesName)).into(imageView);
 
         textView.setText(seriesName);
         textView.setTypeface(typeface);
-        // A name missing from episodeCounts shows as the text null.
-        numsTextView.setText(" مجموع الحلقات المتوفرة :"+String.valueOf(Splashscreen.episodeCounts.get(seriesName)));
-        Log.e("numSeries size",""+Splashscreen.episodeCounts);
+        // A name missing from nameCounts shows as the text null.
+        numsTextView.setText(" مجموع الحلقات المتوفرة :"+String.valueOf(Splashscreen.nameCounts.get(seriesName)));
+        Log.e("numSeries size",""+Splashscreen.nameCounts);
         // Set again on every bind so a recycled row acts on the name it now shows.
         bfav.setOnClickListener(new View.OnClickListener()
         {
@@ -89,8 +89,8 @@ public class FavoriteSeriesAdapter extends BaseAdapter{
             {
                 // Remove the series from the favorites and persist the remaining ones
                 Splashscreen.favoriteSeries.remove(seriesName);
-                Splashscreen.favoriteSeriesList.remove(seriesName);
-                favoritesFragment.searchResults.remove(seriesName);
+                Splashscreen.hiddenNames.remove(seriesName);
+                FavoritesFragment.searchResults.remove(seriesName);
                 // A fresh set, so the stored value is a snapshot rather than the live collection.
                 Set<String> favoris = new HashSet<>();
                 favoris.addAll(Splashscreen.favoriteSeries);
@@ -101,7 +101,7 @@ public class FavoriteSeriesAdapter extends BaseAdapter{
                 notifyDataSetChanged();
                 Toast.makeText(activity.getApplication(), seriesName + " supprimée", Toast.LENGTH_SHORT).show();
 
-                favoritesFragment.needsRefresh = true;
+                FavoritesFragment.needsRefresh = true;
 
             }
         });

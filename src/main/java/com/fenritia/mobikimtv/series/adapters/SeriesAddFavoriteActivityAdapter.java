@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.fenritia.mobikimtv.ListChaines.Splashscreen;
 import com.fenritia.mobikimtv.R;
-import com.fenritia.mobikimtv.series.fragments.favoritesFragment;
+import com.fenritia.mobikimtv.series.fragments.FavoritesFragment;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -74,12 +74,12 @@ public class SeriesAddFavoriteActivityAdapter extends BaseAdapter{
 
         final String seriesName = items.get(position);
 
-        t.a(activity).a(Splashscreen.seriesImages.get(seriesName)).a(imageView);
+        Picasso.with(activity).load(Splashscreen.channelNames.get(seriesName)).into(imageView);
 
         textView.setText(seriesName);
 
         textView.setTypeface(typeface);
-        numsTextView.setText(" مجموع الحلقات المتوفرة :"+String.valueOf(Splashscreen.episodeCounts.get(seriesName)));
+        numsTextView.setText(" مجموع الحلقات المتوفرة :"+String.valueOf(Splashscreen.nameCounts.get(seriesName)));
         // Reset on each bind so a reused row never keeps the previous series' handler.
         bfav.setOnClickListener(new View.OnClickListener()
         {
@@ -91,7 +91,7 @@ public class SeriesAddFavoriteActivityAdapter extends BaseAdapter{
                     // The contains check above keeps the name from entering either collection
                     // twice.
                     Splashscreen.favoriteSeries.add(seriesName);
-                    Splashscreen.favoriteSeriesList.add(seriesName);
+                    Splashscreen.hiddenNames.add(seriesName);
                     // Stored as a new set holding every favourite, not just the one added.
                     Set<String> favoris = new HashSet<>();
                     favoris.addAll(Splashscreen.favoriteSeries);
@@ -99,11 +99,11 @@ public class SeriesAddFavoriteActivityAdapter extends BaseAdapter{
                     editor.commit();
 
                     // Refreshes the favourites list as well as this one.
-                    favoritesFragment.favoritesAdapter.notifyDataSetChanged();
+                    FavoritesFragment.favoritesAdapter.notifyDataSetChanged();
                     notifyDataSetChanged();
                     Toast.makeText(activity.getApplication(), seriesName + " ajoutée", Toast.LENGTH_SHORT).show();
 
-                    favoritesFragment.needsRefresh = true;
+                    FavoritesFragment.needsRefresh = true;
 
 
                 }

@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.fenritia.mobikimtv.ListChaines.Splashscreen;
 import com.fenritia.mobikimtv.R;
-import com.fenritia.mobikimtv.series.fragments.favoritesFragment;
+import com.fenritia.mobikimtv.series.fragments.FavoritesFragment;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -74,11 +74,11 @@ public class SeriesAddFavoriteAdapter extends BaseAdapter{
 
         final String seriesName = items.get(position);
 
-        t.a(activity).a(Splashscreen.seriesImages.get(seriesName)).a(imageView);
+        Picasso.with(activity).load(Splashscreen.channelNames.get(seriesName)).into(imageView);
 
         textView.setText(seriesName);
         textView.setTypeface(typeface);
-        numsTextView.setText(" مجموع الحلقات المتوفرة :"+String.valueOf(Splashscreen.episodeCounts.get(seriesName)));
+        numsTextView.setText(" مجموع الحلقات المتوفرة :"+String.valueOf(Splashscreen.nameCounts.get(seriesName)));
         // Set again on every bind so a recycled row adds the name it now shows.
         bfav.setOnClickListener(new View.OnClickListener()
         {
@@ -88,9 +88,9 @@ public class SeriesAddFavoriteAdapter extends BaseAdapter{
                 if(!Splashscreen.favoriteSeries.contains(seriesName))
                 {
                     // Guarded by the contains check, so a repeat tap only shows a toast and
-                    // favoriteSeriesList never gets the name twice from here.
+                    // hiddenNames never gets the name twice from here.
                     Splashscreen.favoriteSeries.add(seriesName);
-                    Splashscreen.favoriteSeriesList.add(seriesName);
+                    Splashscreen.hiddenNames.add(seriesName);
                     // Copied into a fresh set so the stored value is a snapshot, not the live
                     // collection.
                     Set<String> favoris = new HashSet<>();
@@ -99,10 +99,10 @@ public class SeriesAddFavoriteAdapter extends BaseAdapter{
                     editor.commit();
                     // Both lists are refreshed: the favourites adapter for the new entry, this one
                     // for its own rows.
-                    favoritesFragment.favoritesAdapter.notifyDataSetChanged();
+                    FavoritesFragment.favoritesAdapter.notifyDataSetChanged();
                     notifyDataSetChanged();
                     Toast.makeText(activity.getApplication(), seriesName + " ajoutée", Toast.LENGTH_SHORT).show();
-                    favoritesFragment.needsRefresh = true;
+                    FavoritesFragment.needsRefresh = true;
 
                 }
                 else

@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.fenritia.mobikimtv.ListChaines.Splashscreen;
 import com.fenritia.mobikimtv.R;
-import com.fenritia.mobikimtv.series.fragments.favoritesFragment;
+import com.fenritia.mobikimtv.series.fragments.FavoritesFragment;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -74,13 +74,13 @@ public class SeriesAddFavoriteEditorAdapter extends BaseAdapter{
 
         final String seriesName = items.get(position);
 
-        t.a(activity).a(Splashscreen.seriesImages.get(seriesName)).a(imageView);
+        Picasso.with(activity).load(Splashscreen.channelNames.get(seriesName)).into(imageView);
 
         textView.setText(seriesName);
 
         textView.setTypeface(typeface);
-        // A name absent from episodeCounts is shown as the text null.
-        numsTextView.setText(" مجموع الحلقات المتوفرة :"+String.valueOf(Splashscreen.episodeCounts.get(seriesName)));
+        // A name absent from nameCounts is shown as the text null.
+        numsTextView.setText(" مجموع الحلقات المتوفرة :"+String.valueOf(Splashscreen.nameCounts.get(seriesName)));
         // Reattached on every bind so a recycled row acts on its current name.
         bfav.setOnClickListener(new View.OnClickListener()
         {
@@ -92,19 +92,19 @@ public class SeriesAddFavoriteEditorAdapter extends BaseAdapter{
                     // Only reached when the name is not yet a favourite, so a second tap just
                     // shows the already-added toast.
                     Splashscreen.favoriteSeries.add(seriesName);
-                    Splashscreen.favoriteSeriesList.add(seriesName);
+                    Splashscreen.hiddenNames.add(seriesName);
                     // A fresh set keeps the stored value apart from the live collection.
                     Set<String> favoris = new HashSet<>();
                     favoris.addAll(Splashscreen.favoriteSeries);
                     editor.putStringSet("favoris_series",favoris);
                     editor.commit();
 
-                    favoritesFragment.favoritesAdapter.notifyDataSetChanged();
+                    FavoritesFragment.favoritesAdapter.notifyDataSetChanged();
                     notifyDataSetChanged();
                     Toast.makeText(activity.getApplication(), seriesName + " ajoutée", Toast.LENGTH_SHORT).show();
 
-                    // Signals favoritesFragment that its data changed.
-                    favoritesFragment.needsRefresh = true;
+                    // Signals FavoritesFragment that its data changed.
+                    FavoritesFragment.needsRefresh = true;
 
 
 

@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.fenritia.mobikimtv.ListChaines.Splashscreen;
 import com.fenritia.mobikimtv.R;
-import com.fenritia.mobikimtv.series.fragments.favoritesFragment;
+import com.fenritia.mobikimtv.series.fragments.FavoritesFragment;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -75,13 +75,13 @@ public class SeriesAddFavoriteInflaterAdapter extends BaseAdapter{
 
         final String seriesName = items.get(position);
 
-        t.a(activity).a(Splashscreen.seriesImages.get(seriesName)).a(imageView);
+        Picasso.with(activity).load(Splashscreen.channelNames.get(seriesName)).into(imageView);
 
         textView.setText(seriesName);
 
         textView.setTypeface(typeface);
         // Missing counts print as the text null.
-        numsTextView.setText(" مجموع الحلقات المتوفرة :"+String.valueOf(Splashscreen.episodeCounts.get(seriesName)));
+        numsTextView.setText(" مجموع الحلقات المتوفرة :"+String.valueOf(Splashscreen.nameCounts.get(seriesName)));
 
         // Bound anew each time so a recycled row adds the series it now shows.
         bfav.setOnClickListener(new View.OnClickListener()
@@ -94,7 +94,7 @@ public class SeriesAddFavoriteInflaterAdapter extends BaseAdapter{
                     // Reached only for names not yet in favoriteSeries, so repeat taps add
                     // nothing.
                     Splashscreen.favoriteSeries.add(seriesName);
-                    Splashscreen.favoriteSeriesList.add(seriesName);
+                    Splashscreen.hiddenNames.add(seriesName);
                     // The whole favourites collection is written, copied into a new set first.
                     Set<String> favoris = new HashSet<>();
                     favoris.addAll(Splashscreen.favoriteSeries);
@@ -102,11 +102,11 @@ public class SeriesAddFavoriteInflaterAdapter extends BaseAdapter{
                     // commit writes synchronously; its result is not checked here.
                     editor.commit();
 
-                    favoritesFragment.favoritesAdapter.notifyDataSetChanged();
+                    FavoritesFragment.favoritesAdapter.notifyDataSetChanged();
                     notifyDataSetChanged();
 
                     Toast.makeText(activity.getApplication(), seriesName + " ajoutée", Toast.LENGTH_SHORT).show();
-                    favoritesFragment.needsRefresh = true;
+                    FavoritesFragment.needsRefresh = true;
 
 
                 }

@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.fenritia.mobikimtv.ListChaines.Splashscreen;
 import com.fenritia.mobikimtv.R;
-import com.fenritia.mobikimtv.series.fragments.favoritesFragment;
+import com.fenritia.mobikimtv.series.fragments.FavoritesFragment;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -75,12 +75,12 @@ public class SeriesAddFavoriteListAdapter extends BaseAdapter{
 
         final String seriesName = items.get(position);
 
-        t.a(activity).a(Splashscreen.seriesImages.get(seriesName)).a(imageView);
+        Picasso.with(activity).load(Splashscreen.channelNames.get(seriesName)).into(imageView);
         textView.setText(seriesName);
 
         textView.setTypeface(typeface);
-        // A series missing from episodeCounts is shown as the text null.
-        numsTextView.setText(" مجموع الحلقات المتوفرة :"+String.valueOf(Splashscreen.episodeCounts.get(seriesName)));
+        // A series missing from nameCounts is shown as the text null.
+        numsTextView.setText(" مجموع الحلقات المتوفرة :"+String.valueOf(Splashscreen.nameCounts.get(seriesName)));
         // Reattached on every bind so a recycled row adds the series it now shows.
         bfav.setOnClickListener(new View.OnClickListener()
         {
@@ -89,20 +89,20 @@ public class SeriesAddFavoriteListAdapter extends BaseAdapter{
                 //     إضافة  المسلسل للمفضلة
                 if(!Splashscreen.favoriteSeries.contains(seriesName))
                 {
-                    // The contains check keeps favoriteSeriesList from receiving a name twice
+                    // The contains check keeps hiddenNames from receiving a name twice
                     // through this path.
                     Splashscreen.favoriteSeries.add(seriesName);
-                    Splashscreen.favoriteSeriesList.add(seriesName);
+                    Splashscreen.hiddenNames.add(seriesName);
                     // The full favourites collection, copied so the stored value is a snapshot.
                     Set<String> favoris = new HashSet<>();
                     favoris.addAll(Splashscreen.favoriteSeries);
                     editor.putStringSet("favoris_series",favoris);
                     editor.commit();
 
-                    favoritesFragment.favoritesAdapter.notifyDataSetChanged();
+                    FavoritesFragment.favoritesAdapter.notifyDataSetChanged();
                     notifyDataSetChanged();
                     Toast.makeText(activity.getApplication(), seriesName + " ajoutée", Toast.LENGTH_SHORT).show();
-                    favoritesFragment.needsRefresh = true;
+                    FavoritesFragment.needsRefresh = true;
 
                 }
                 else

@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.fenritia.mobikimtv.ListChaines.Splashscreen;
 import com.fenritia.mobikimtv.R;
-import com.fenritia.mobikimtv.series.fragments.favoritesFragment;
+import com.fenritia.mobikimtv.series.fragments.FavoritesFragment;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -75,15 +75,15 @@ public class SeriesAddFavoriteLoggingAdapter extends BaseAdapter{
 
         final String seriesName = items.get(position);
 
-        t.a(activity).a(Splashscreen.seriesImages.get(seriesName)).a(imageView);
+        Picasso.with(activity).load(Splashscreen.channelNames.get(seriesName)).into(imageView);
         textView.setText(seriesName);
         // Names starting with "x" are written to the error log on each bind.
         if(seriesName.startsWith("x"))
             Log.e("oooooo",seriesName);
 
         textView.setTypeface(typeface);
-        // A series absent from episodeCounts shows the text null.
-        numsTextView.setText(" مجموع الحلقات المتوفرة :"+String.valueOf(Splashscreen.episodeCounts.get(seriesName)));
+        // A series absent from nameCounts shows the text null.
+        numsTextView.setText(" مجموع الحلقات المتوفرة :"+String.valueOf(Splashscreen.nameCounts.get(seriesName)));
         // Reattached each bind so a recycled row acts on its current name.
         bfav.setOnClickListener(new View.OnClickListener()
         {
@@ -95,18 +95,18 @@ public class SeriesAddFavoriteLoggingAdapter extends BaseAdapter{
                     // Only for names not yet favourites; otherwise the else branch just shows a
                     // toast.
                     Splashscreen.favoriteSeries.add(seriesName);
-                    Splashscreen.favoriteSeriesList.add(seriesName);
+                    Splashscreen.hiddenNames.add(seriesName);
                     // Saved as a fresh set holding every favourite, a snapshot of the live
                     // collection.
                     Set<String> favoris = new HashSet<>();
                     favoris.addAll(Splashscreen.favoriteSeries);
                     editor.putStringSet("favoris_series",favoris);
                     editor.commit();
-                    favoritesFragment.favoritesAdapter.notifyDataSetChanged();
+                    FavoritesFragment.favoritesAdapter.notifyDataSetChanged();
                     notifyDataSetChanged();
                     Toast.makeText(activity.getApplication(), "ajoutée", Toast.LENGTH_SHORT).show();
-                    // Marks favoritesFragment as needing a refresh.
-                    favoritesFragment.needsRefresh = true;
+                    // Marks FavoritesFragment as needing a refresh.
+                    FavoritesFragment.needsRefresh = true;
 
                 }
                 else

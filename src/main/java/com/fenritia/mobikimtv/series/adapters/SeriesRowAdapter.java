@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.fenritia.mobikimtv.ListChaines.Splashscreen;
 import com.fenritia.mobikimtv.R;
 import com.fenritia.mobikimtv.series.fragments.FavoritesFragment;
@@ -80,26 +80,26 @@ public class SeriesRowAdapter extends BaseAdapter {
 
         final String s = items.get(position);
         // load the series logo into the thumbnail
-        t.a(activity).a(Splashscreen.seriesLogos.get(s)).a(thumbNail);
+        Picasso.with(activity).load(Splashscreen.channelNames.get(s)).into(thumbNail);
         title.setText(s);
         title.setTypeface(typeface);
-        // A title missing from seriesEpisodeCounts shows the text "null" after the label, because
+        // A title missing from nameCounts shows the text "null" after the label, because
         // String.valueOf receives a null Integer.
-        nums.setText(" مجموع الحلقات المتوفرة :"+String.valueOf(Splashscreen.seriesEpisodeCounts.get(s)));
+        nums.setText(" مجموع الحلقات المتوفرة :"+String.valueOf(Splashscreen.nameCounts.get(s)));
         // The listener is replaced on each bind, so a recycled row always acts on its current
         // title s.
         btnFav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // savedFavoriteSeries is the duplicate check. A title already in it only gets the
+                // favoriteSeries is the duplicate check. A title already in it only gets the
                 // "déjà ajoutée" toast.
-                if(!Splashscreen.savedFavoriteSeries.contains(s)){
-                    Splashscreen.savedFavoriteSeries.add(s);
+                if(!Splashscreen.favoriteSeries.contains(s)){
                     Splashscreen.favoriteSeries.add(s);
+                    Splashscreen.hiddenNames.add(s);
                     // A fresh set is stored rather than the live collection, so later additions
                     // don't change the value handed to the editor.
                     Set<String> serie=new HashSet<>();
-                    serie.addAll(Splashscreen.savedFavoriteSeries);
+                    serie.addAll(Splashscreen.favoriteSeries);
                     editor.putStringSet("favoris_series",serie);
                     editor.commit();
                    // FavoritesFragment must have built its view at least once, because its static

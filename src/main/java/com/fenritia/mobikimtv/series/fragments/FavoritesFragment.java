@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Lists the user's favorite series with a search filter. A pull-to-refresh reloads the whole
  * catalogue and replaces every shared series list in Splashscreen, not only the favorites.
  */
-public class FavoritesFragment extends p implements SwipeRefreshLayout.OnRefreshListener {
+public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     private EditText searchInput;
     ListView listView;
@@ -99,8 +99,8 @@ public class FavoritesFragment extends p implements SwipeRefreshLayout.OnRefresh
         hideKeyboard(getActivity());
 
         listView = (ListView) rootView.findViewById(R.id.sample_list_favoris);
-        favoritesAdapter = new FavoriteSeriesAdapter(getActivity(), Splashscreen.favoriteSeries);
-        Log.e("serieFav size",""+Splashscreen.favoriteSeries);
+        favoritesAdapter = new FavoriteSeriesAdapter(getActivity(), Splashscreen.hiddenNames);
+        Log.e("serieFav size",""+Splashscreen.hiddenNames);
         listView.setAdapter(favoritesAdapter);
         favoritesAdapter.notifyDataSetChanged();
 
@@ -129,7 +129,7 @@ public class FavoritesFragment extends p implements SwipeRefreshLayout.OnRefresh
                  // The position belongs to whichever list the adapter shows. That is the full
                  // favorites when the box is empty or nothing matched, otherwise searchResults.
                  if (searchInput.getText().toString().equals("") || searchResults.size() == 0) {
-                    SeriesDialogNum.seriesKey = Splashscreen.favoriteSeries.get(position);
+                    SeriesDialogNum.seriesKey = Splashscreen.hiddenNames.get(position);
                  } else {
                     SeriesDialogNum.seriesKey = searchResults.get(position);
                  }
@@ -146,11 +146,11 @@ public class FavoritesFragment extends p implements SwipeRefreshLayout.OnRefresh
                 searchResults.clear();
 
                 // append certain terms to the search
-                for (int i = 0; i < Splashscreen.favoriteSeries.size(); i++) {
+                for (int i = 0; i < Splashscreen.hiddenNames.size(); i++) {
                     // This is a case-insensitive substring match. An empty query matches every
                     // title, so clearing the box restores the full list.
-                    if (Splashscreen.favoriteSeries.get(i).toLowerCase().contains(cs.toString().toLowerCase())) {
-                        searchResults.add(Splashscreen.favoriteSeries.get(i));
+                    if (Splashscreen.hiddenNames.get(i).toLowerCase().contains(cs.toString().toLowerCase())) {
+                        searchResults.add(Splashscreen.hiddenNames.get(i));
                     }
                 }
 
@@ -287,7 +287,7 @@ public class FavoritesFragment extends p implements SwipeRefreshLayout.OnRefresh
                         // The contains check keeps favoriteTitles free of duplicates when a name
                         // repeats. The order follows the feed, not the order in which favorites
                         // were added.
-                        if((Splashscreen.savedFavoriteSeries.contains(channelName)) && !favoriteTitles.contains(channelName)) {
+                        if((Splashscreen.favoriteSeries.contains(channelName)) && !favoriteTitles.contains(channelName)) {
                             favoriteTitles.add(channelName);
                         }
                     }
@@ -314,25 +314,25 @@ public class FavoritesFragment extends p implements SwipeRefreshLayout.OnRefresh
 
         protected void publishResults(Void aVoid) {
             // Saved favorites absent from the feed drop out of the displayed list but stay in
-            // savedFavoriteSeries.
-            Splashscreen.favoriteSeries = new ArrayList<>(favoriteTitles);
-            favoritesAdapter = new FavoriteSeriesAdapter(getActivity(), Splashscreen.favoriteSeries);
+            // favoriteSeries.
+            Splashscreen.hiddenNames = new ArrayList<>(favoriteTitles);
+            favoritesAdapter = new FavoriteSeriesAdapter(getActivity(), Splashscreen.hiddenNames);
             listView.setAdapter(favoritesAdapter);
             favoritesAdapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(false);
 
             // Copies are published because the working collections are fragment fields reused by
             // the next load. Without the clear below, a second refresh would append to the first.
-            Splashscreen.seriesEpisodeCounts = new HashMap<>(counts);
-            Splashscreen.seriesLogos = new HashMap<>(logos);
-            Splashscreen.allSeries = new ArrayList<>(allTitles);
-            Splashscreen.seriesGroupT = new ArrayList<>(tvTitles);
-            Splashscreen.seriesGroupE = new ArrayList<>(groupE);
-            Splashscreen.seriesGroupA = new ArrayList<>(groupA);
-            Splashscreen.seriesGroupF = new ArrayList<>(groupF);
-            Splashscreen.seriesGroupM = new ArrayList<>(groupM);
-            Splashscreen.seriesGroupC = new ArrayList<>(groupC);
-            Splashscreen.seriesGroupS = new ArrayList<>(groupS);
+            Splashscreen.nameCounts = new HashMap<>(counts);
+            Splashscreen.channelNames = new HashMap<>(logos);
+            Splashscreen.pendingNames = new ArrayList<>(allTitles);
+            Splashscreen.cachedNames = new ArrayList<>(tvTitles);
+            Splashscreen.queueNames = new ArrayList<>(groupE);
+            Splashscreen.keywordNames = new ArrayList<>(groupA);
+            Splashscreen.linkNames = new ArrayList<>(groupF);
+            Splashscreen.tagNames = new ArrayList<>(groupM);
+            Splashscreen.seenNames = new ArrayList<>(groupC);
+            Splashscreen.bookmarkNames = new ArrayList<>(groupS);
 
             // Clear values
             counts.clear();

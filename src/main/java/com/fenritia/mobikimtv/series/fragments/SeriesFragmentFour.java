@@ -186,7 +186,7 @@ public class SeriesFragmentFour extends Fragment implements SwipeRefreshLayout.O
                             }
                             SeriesFragmentFour.this.extras.put(name, logo.substring(4, logo.length()));
                             SeriesFragmentFour.this.ids.put(name, Integer.parseInt(logo.substring(1, 4)));
-                            if ((Splashscreen.favoriteSeriesKeys.contains(name)) &&
+                            if ((Splashscreen.favoriteSeries.contains(name)) &&
                                     (!SeriesFragmentFour.this.favorites.contains(name))) {
                                 SeriesFragmentFour.this.favorites.add(name);
                             }

@@ -189,7 +189,7 @@ public class SeriesFragmentOne extends Fragment implements SwipeRefreshLayout.On
                             }
                             SeriesFragmentOne.this.extras.put(name, logo.substring(4, logo.length()));
                             SeriesFragmentOne.this.ids.put(name, Integer.parseInt(logo.substring(1, 4)));
-                            if ((Splashscreen.favoriteSeriesKeys.contains(name)) &&
+                            if ((Splashscreen.favoriteSeries.contains(name)) &&
                                     (!SeriesFragmentOne.this.favorites.contains(name))) {
                                 SeriesFragmentOne.this.favorites.add(name);
                             }

@@ -170,7 +170,7 @@ public class SeriesSevenFragment extends Fragment implements SwipeRefreshLayout.
 
                             // Checked against favorites so each favorite is listed once, even if
                             // the feed repeats it.
-                            if (Splashscreen.favoriteSeriesKeys.contains(newName) && !favorites.contains(newName)) {
+                            if (Splashscreen.favoriteSeries.contains(newName) && !favorites.contains(newName)) {
                                 favorites.add(newName);
                             }
                         }

@@ -167,8 +167,8 @@ public class SeriesSixFragment extends Fragment implements SwipeRefreshLayout.On
                             // NumberFormatException ends the load. Leading zeros are allowed.
                             numberByName.put(newName, Integer.parseInt(logo.substring(1, 4)));
 
-                            // Only names present in favoriteSeriesKeys are kept here, each once.
-                            if (Splashscreen.favoriteSeriesKeys.contains(newName) && !favorites.contains(newName)) {
+                            // Only names present in favoriteSeries are kept here, each once.
+                            if (Splashscreen.favoriteSeries.contains(newName) && !favorites.contains(newName)) {
                                 favorites.add(newName);
                             }
                         }

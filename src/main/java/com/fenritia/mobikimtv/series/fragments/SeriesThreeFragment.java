@@ -301,7 +301,7 @@ public class SeriesThreeFragment extends Fragment implements
                             priorityChannelName.put(name, Integer.parseInt(logo.substring(1, 4)));
 
                             // Keeps each favourite once, even if the feed repeats the name.
-                            if (Splashscreen.favoriteSeriesKeys.contains(name) && !favoritesTemp.contains(name)) {
+                            if (Splashscreen.favoriteSeries.contains(name) && !favoritesTemp.contains(name)) {
                                 favoritesTemp.add(name);
                             }
                         }

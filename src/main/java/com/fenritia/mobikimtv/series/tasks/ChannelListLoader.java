@@ -97,7 +97,7 @@ public class ChannelListLoader extends AsyncTask<Void,Void,String> {
                         Splashscreen.nameCounts.put(nameStr,Integer.parseInt(logoUrl.substring(1,4)));
 
 
-                        if (Splashscreen.favoriteSeriesKeys.contains(nameStr)) {
+                        if (Splashscreen.favoriteSeries.contains(nameStr)) {
 
                             if (!Splashscreen.hiddenNames.contains(nameStr)) {
 

@@ -1,0 +1,9 @@
+package com.fenritia.mobikimtv.activity;
+
+import android.app.Activity;
+
+/**
+ * Message screen that MainActivity opens while Splashscreen.dataLoaded is set.
+ */
+public class MessageReceivedActivity extends Activity {
+}

@@ -1,0 +1,98 @@
+package com.fenritia.mobikimtv.vitamio.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.WindowManager;
+import android.widget.MediaController;
+import android.widget.VideoView;
+
+import com.fenritia.mobikimtv.vitamio.gesture.GestureHandler;
+
+/**
+ * The bundled player used below Android 6.0: plays the uri, a tap toggles the controls, and
+ * vertical swipes on the left and right edges set the brightness and the volume.
+ */
+public class VideoActivity extends Activity implements GestureHandler.GestureCallback {
+
+    private VideoView videoView;
+    private MediaController controller;
+    private GestureHandler gestureHandler;
+    private AudioManager audioManager;
+
+    public static void start(Activity activity, Uri uri, String title) {
+        activity.startActivity(new Intent(activity, VideoActivity.class).setData(uri).putExtra("title", title));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(getIntent().getStringExtra("title"));
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+
+        videoView = new VideoView(this);
+        setContentView(videoView);
+        controller = new MediaController(this);
+        videoView.setMediaController(controller);
+        videoView.setVideoURI(getIntent().getData());
+        videoView.start();
+
+        gestureHandler = new GestureHandler(this);
+        gestureHandler.setListener(this, true);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return gestureHandler.onTouchEvent(event) || super.onTouchEvent(event);
+    }
+
+    @Override
+    public void onSingleTap() {
+        if (controller.isShowing())
+            controller.hide();
+        else
+            controller.show();
+    }
+
+    /**
+     * percent is the swipe's share of the screen height, positive upwards.
+     */
+    @Override
+    public void onLeftSwipe(float percent) {
+        WindowManager.LayoutParams params = getWindow().getAttributes();
+        float brightness = params.screenBrightness < 0 ? 0.5f : params.screenBrightness;
+        params.screenBrightness = Math.max(0.01f, Math.min(1f, brightness + percent));
+        getWindow().setAttributes(params);
+    }
+
+    @Override
+    public void onRightSwipe(float percent) {
+        int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + Math.round(percent * max);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Math.max(0, Math.min(max, volume)), 0);
+    }
+
+    @Override
+    public void onDoubleTap2() {
+    }
+
+    @Override
+    public void onTouchEnd() {
+    }
+
+    @Override
+    public void onLongPress2() {
+    }
+
+    @Override
+    public void onScrollStart() {
+    }
+
+    @Override
+    public void onScale2(float scaleFactor, int scaleState) {
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the push SDK's FirebaseInstanceId: a random token made once per process.
+package com.google.firebase.iid;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+    private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
+    private final String token = UUID.randomUUID().toString();
+
+    public static FirebaseInstanceId getInstance() { return INSTANCE; }
+
+    public String c() { return token; }
+}

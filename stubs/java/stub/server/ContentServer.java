@@ -1,0 +1,74 @@
+// Stand-in for the app's content servers: serves files from a data dir by host + path per routes.properties.
+package stub.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Properties;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+public final class ContentServer {
+    private static boolean started;
+
+    private ContentServer() {}
+
+    public static synchronized void start(File dataDir, int port) {
+        if (started) return;
+        Properties routes = new Properties();
+        try (Reader r = Files.newBufferedReader(new File(dataDir, "routes.properties").toPath(), StandardCharsets.UTF_8)) {
+            routes.load(r);
+            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            ThreadFactory daemons = task -> {
+                Thread t = new Thread(task, "content-server");
+                t.setDaemon(true);
+                return t;
+            };
+            server.setExecutor(Executors.newCachedThreadPool(daemons));
+            server.createContext("/", ex -> handle(ex, dataDir, routes));
+            // started from a daemon thread so the dispatcher thread is a daemon too
+            Thread starter = daemons.newThread(server::start);
+            starter.start();
+            starter.join();
+            started = true;
+        } catch (BindException alreadyServed) {
+            // the port is taken, e.g. by this server started from another class loader
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static void handle(HttpExchange ex, File dataDir, Properties routes) throws IOException {
+        try (InputStream in = ex.getRequestBody()) {
+            in.readAllBytes();
+        }
+        String host = ex.getRequestHeaders().getFirst("Host");
+        host = host == null ? "" : host.replaceFirst(":\\d*$", "").toLowerCase();
+        String name = routes.getProperty(host + ex.getRequestURI().getPath());
+        File file = name == null ? null : new File(dataDir, name.trim());
+        if (file == null || !file.isFile()) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        byte[] body = Files.readAllBytes(file.toPath());
+        String type = name.endsWith(".json") ? "application/json"
+                : name.endsWith(".png") ? "image/png" : "text/plain";
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
