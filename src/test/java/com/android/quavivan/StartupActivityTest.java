@@ -1,0 +1,115 @@
+package com.android.quavivan;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Parcel;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
+
+import com.fenritia.mobikimtv.ListChaines.Splashscreen;
+import com.fenritia.mobikimtv.R;
+import com.fenritia.mobikimtv.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartupActivityTest {
+    private static final String API = "http://api.startup-config.example/";
+    private static final String ENDPOINT = "com.android.quavivan.pref.endpoint";
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+    private Intent next;
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+    }
+
+    private String start(String path) {
+        if (path != null)
+            prefs.edit().putString(ENDPOINT, API + path).commit();
+        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        next = TestSupport.nextStarted(startup);
+        assertTrue(startup.isFinishing());
+        return next.getComponent().getClassName();
+    }
+
+    @Test
+    public void enabledConfigIsCopiedAndOpensSplashscreen() {
+        Splashscreen.adUnitBanner = Splashscreen.adUnitInterstitial = Splashscreen.logoUrl = Splashscreen.pendingUri = null;
+        Splashscreen.pendingSeriesName = Splashscreen.pendingImage = "";
+        Splashscreen.interstitialShown = false;
+        assertEquals(Splashscreen.class.getName(), start(null));
+        assertEquals("banner-unit", Splashscreen.adUnitBanner);
+        assertEquals("interstitial-unit", Splashscreen.adUnitInterstitial);
+        assertEquals("http://content.example/logo.png", Splashscreen.logoUrl);
+        assertEquals("http://content.example/offer", Splashscreen.pendingSeriesName);
+        assertEquals("Tonight: the derby, live at 20:00", Splashscreen.pendingImage);
+        assertEquals("http://content.example/news", Splashscreen.pendingUri);
+        assertFalse(Splashscreen.interstitialShown);
+        assertTrue(prefs.getBoolean("com.android.quavivan.pref.enabled", false));
+
+        assertEquals(Splashscreen.class.getName(), start("update/"));
+        assertTrue(Splashscreen.interstitialShown);
+        assertTrue(Splashscreen.networkReady);
+        assertEquals("http://content.example/app.apk", Splashscreen.cachedKey);
+        assertEquals("A new version is out", Splashscreen.currentTitle);
+    }
+
+    @Test
+    public void disabledConfigShowsItsParcelledArticles() {
+        assertEquals(ArticlesActivity.class.getName(), start("disabled/"));
+        assertFalse(prefs.getBoolean("com.android.quavivan.pref.enabled", true));
+        Parcel parcel = Parcel.obtain();
+        next.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent received = Intent.CREATOR.createFromParcel(parcel);
+        ArticlesActivity articles = Robolectric.buildActivity(ArticlesActivity.class, received).setup().get();
+        List<String> texts = TestSupport.texts(articles.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("Maintenance", "2026-12-01 10:00:00",
+                "The service is paused for a while.", "http://content.example/news/3")));
+        assertFalse(texts.contains("Loading..."));
+        ListView list = articles.findViewById(R.id.lisView);
+        assertEquals(2, list.getCount());
+        assertEquals("Back soon", ((Article) list.getItemAtPosition(1)).getTitle());
+    }
+
+    @Test
+    public void savedEnablingOrFirstStartWithPushIdOutweighsDisabledConfig() {
+        prefs.edit().putBoolean("com.android.quavivan.pref.enabled", true).commit();
+        assertEquals(Splashscreen.class.getName(), start("disabled/"));
+        prefs.edit().clear().commit();
+        ctx.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).edit().putString("regId", "t").commit();
+        assertEquals(Splashscreen.class.getName(), start("disabled/"));
+        assertTrue(prefs.getBoolean("com.android.quavivan.pref.enabled", false));
+        prefs.edit().putBoolean("com.android.quavivan.pref.enabled", false).commit();
+        assertEquals(ArticlesActivity.class.getName(), start("disabled/"));
+    }
+
+    @Test
+    public void newEndpointIsSavedAndFollowed() {
+        Splashscreen.adUnitBanner = null;
+        assertEquals(Splashscreen.class.getName(), start("moved/"));
+        assertEquals(API + "app/", prefs.getString(ENDPOINT, null));
+        assertEquals("banner-unit", Splashscreen.adUnitBanner);
+    }
+
+    @Test
+    public void failedLoadOrNoNetworkOpensSplashscreen() {
+        assertEquals(Splashscreen.class.getName(), start("missing/"));
+        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals(Splashscreen.class.getName(), start("disabled/"));
+    }
+}
