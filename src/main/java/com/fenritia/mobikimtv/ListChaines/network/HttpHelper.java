@@ -35,7 +35,7 @@ public class HttpHelper {
                 HttpPost httpPost = new HttpPost(url);
                 // With null pairs, the POST is sent with no body.
                 if (pairs != null)
-                    httpPost.setEntity(new UrlEncodedFormEntity(pairs));
+                    httpPost.setEntity(new UrlEncodedFormEntity(pairs, "utf-8"));
                 httpResponse = httpClient.execute(httpPost);
             } else if (method == 1) {
                 if (pairs != null)

@@ -343,10 +343,10 @@ public class SeriesThreeFragment extends Fragment implements
             Splashscreen.pendingNames = new ArrayList<String>(channelNames);
             Splashscreen.cachedNames = new ArrayList<String>(populaireNames);
             Splashscreen.queueNames = new ArrayList<String>(lYoutubeNames);
-            Splashscreen.seenNames = new ArrayList<String>(courantNames);
-            Splashscreen.tagNames = new ArrayList<String>(mouzikaNames);
-            Splashscreen.linkNames = new ArrayList<String>(lrecentNames);
-            Splashscreen.bookmarkNames = new ArrayList<String>(daymotionNames);
+            Splashscreen.seenNames = new ArrayList<String>(lrecentNames);
+            Splashscreen.tagNames = new ArrayList<String>(courantNames);
+            Splashscreen.linkNames = new ArrayList<String>(daymotionNames);
+            Splashscreen.bookmarkNames = new ArrayList<String>(mouzikaNames);
             Splashscreen.hiddenNames = new ArrayList<String>(favoritesTemp);
 
             Splashscreen.nameCounts = new HashMap<String, Integer>(priorityChannelName);

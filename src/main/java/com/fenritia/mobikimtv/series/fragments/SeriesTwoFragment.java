@@ -342,10 +342,10 @@ public class SeriesTwoFragment extends Fragment implements
             Splashscreen.pendingNames = new ArrayList<String>(channelNames);
             Splashscreen.cachedNames = new ArrayList<String>(populaireNames);
             Splashscreen.keywordNames = new ArrayList<String>(ancienteNames);
-            Splashscreen.seenNames = new ArrayList<String>(courantNames);
-            Splashscreen.tagNames = new ArrayList<String>(mouzikaNames);
-            Splashscreen.linkNames = new ArrayList<String>(lrecentNames);
-            Splashscreen.bookmarkNames = new ArrayList<String>(daymotionNames);
+            Splashscreen.seenNames = new ArrayList<String>(lrecentNames);
+            Splashscreen.tagNames = new ArrayList<String>(courantNames);
+            Splashscreen.linkNames = new ArrayList<String>(daymotionNames);
+            Splashscreen.bookmarkNames = new ArrayList<String>(mouzikaNames);
             Splashscreen.hiddenNames = new ArrayList<String>(favoritesTemp);
 
             Splashscreen.nameCounts = new HashMap<String, Integer>(priorityChannelName);
