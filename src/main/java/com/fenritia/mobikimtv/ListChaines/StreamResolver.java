@@ -31,7 +31,7 @@ public class StreamResolver extends AsyncTask<Void, Void, String> {
 
     @Override
     protected void onPostExecute(String streamUrl) {
-        if (streamUrl == null) {
+        if (streamUrl == null || streamUrl.trim().isEmpty()) {
             Toast.makeText(activity, "القناة غير متوفرة حاليا", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -23,6 +23,9 @@ public class VideoActivity extends Activity implements GestureHandler.GestureCal
     private MediaController controller;
     private GestureHandler gestureHandler;
     private AudioManager audioManager;
+    // Volume and brightness when the swipe began: each move reports the swipe from its start
+    private int startVolume;
+    private float startBrightness;
 
     public static void start(Activity activity, Uri uri, String title) {
         activity.startActivity(new Intent(activity, VideoActivity.class).setData(uri).putExtra("title", title));
@@ -58,21 +61,27 @@ public class VideoActivity extends Activity implements GestureHandler.GestureCal
             controller.show();
     }
 
+    @Override
+    public void onScrollStart() {
+        startVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float brightness = getWindow().getAttributes().screenBrightness;
+        startBrightness = brightness < 0 ? 0.5f : brightness;
+    }
+
     /**
-     * percent is the swipe's share of the screen height, positive upwards.
+     * percent is the swipe's share of the screen height so far, positive upwards.
      */
     @Override
     public void onLeftSwipe(float percent) {
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        float brightness = params.screenBrightness < 0 ? 0.5f : params.screenBrightness;
-        params.screenBrightness = Math.max(0.01f, Math.min(1f, brightness + percent));
+        params.screenBrightness = Math.max(0.01f, Math.min(1f, startBrightness + percent));
         getWindow().setAttributes(params);
     }
 
     @Override
     public void onRightSwipe(float percent) {
         int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + Math.round(percent * max);
+        int volume = startVolume + Math.round(percent * max);
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Math.max(0, Math.min(max, volume)), 0);
     }
 
@@ -86,10 +95,6 @@ public class VideoActivity extends Activity implements GestureHandler.GestureCal
 
     @Override
     public void onLongPress2() {
-    }
-
-    @Override
-    public void onScrollStart() {
     }
 
     @Override
