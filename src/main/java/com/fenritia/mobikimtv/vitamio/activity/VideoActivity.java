@@ -19,7 +19,6 @@ import com.fenritia.mobikimtv.vitamio.gesture.GestureHandler;
  */
 public class VideoActivity extends Activity implements GestureHandler.GestureCallback {
 
-    private VideoView videoView;
     private MediaController controller;
     private GestureHandler gestureHandler;
     private AudioManager audioManager;
@@ -37,7 +36,7 @@ public class VideoActivity extends Activity implements GestureHandler.GestureCal
         setTitle(getIntent().getStringExtra("title"));
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        videoView = new VideoView(this);
+        VideoView videoView = new VideoView(this);
         setContentView(videoView);
         controller = new MediaController(this);
         videoView.setMediaController(controller);
