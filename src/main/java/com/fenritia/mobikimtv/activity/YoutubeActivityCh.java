@@ -54,6 +54,7 @@ public class YoutubeActivityCh extends Activity
         this.webView.setWebChromeClient(chromeClient);
 
         this.webView.getSettings().setJavaScriptEnabled(true);
+        this.webView.getSettings().setAppCacheEnabled(true);
         this.webView.getSettings().setBuiltInZoomControls(true);
         this.webView.getSettings().setSaveFormData(true);
 

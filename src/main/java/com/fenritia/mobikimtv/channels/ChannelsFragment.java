@@ -379,6 +379,7 @@ public class ChannelsFragment extends Fragment
             channelList.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(false);
+            filteredItems.clear();
 
             Splashscreen.moviesChannels=new LinkedList<>(category1);
             Splashscreen.musicChannels=new LinkedList<>(category4);

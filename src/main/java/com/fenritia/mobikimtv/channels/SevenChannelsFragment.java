@@ -344,6 +344,7 @@ public class SevenChannelsFragment extends Fragment
             adapter = new com.fenritia.mobikimtv.ListChaines.adapters.FilteredAddFavoriteAdapter(getActivity(),Splashscreen.extraChannels);
             channelList.setAdapter(adapter);
             refreshLayout.setRefreshing(false);
+            filteredItems.clear();
             Splashscreen.moviesChannels=new LinkedList<>(category1);
             Splashscreen.musicChannels=new LinkedList<>(category4);
             Splashscreen.favoriteChannelList = new LinkedList<>(favorites);

@@ -172,6 +172,7 @@ public class SixChannelsFragment extends Fragment implements SwipeRefreshLayout.
             adapter = new ChannelAddFavoriteAdapter(getActivity(), Splashscreen.sportsChannels);
             channelList.setAdapter(adapter);
             refreshLayout.setRefreshing(false);
+            filteredItems.clear();
             Splashscreen.moviesChannels = new LinkedList<ChannelList.Channel>(category1Items);
             Splashscreen.musicChannels = new LinkedList<ChannelList.Channel>(category4Items);
             Splashscreen.extraChannels = new LinkedList<ChannelList.Channel>(category6Items);

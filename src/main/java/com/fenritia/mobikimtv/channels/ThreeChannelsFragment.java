@@ -171,6 +171,7 @@ public class ThreeChannelsFragment extends Fragment implements SwipeRefreshLayou
             adapter = new ChannelFavoriteAdapter(getActivity(), Splashscreen.kidsChannels);
             channelList.setAdapter(adapter);
             refreshLayout.setRefreshing(false);
+            filteredItems.clear();
             Splashscreen.moviesChannels = new LinkedList<ChannelList.Channel>(category1Items);
             Splashscreen.musicChannels = new LinkedList<ChannelList.Channel>(category4Items);
             Splashscreen.extraChannels = new LinkedList<ChannelList.Channel>(category6Items);

@@ -13,12 +13,15 @@ import com.fenritia.mobikimtv.R;
 import com.fenritia.mobikimtv.TestSupport;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.server.ContentServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,9 +93,12 @@ public class DialogsTest {
         input.setText("  ");
         contact.findViewById(R.id.bSend).performClick();
         assertEquals("اكتب رسالتك أولا", ShadowToast.getTextOfLatestToast());
-        input.setText("Hello");
+        input.setText(" مرحبا, café & more ");
         contact.findViewById(R.id.bSend).performClick();
         assertTrue(TestSupport.waitFor(() -> "تم إرسال الرسالة".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("", input.getText().toString());
+        ContentServer.Post post = ContentServer.posts.get(ContentServer.posts.size() - 1);
+        assertEquals("content.example/contact", post.host + post.path);
+        assertEquals(Map.of("message", "مرحبا, café & more"), post.form);
     }
 }

@@ -136,6 +136,11 @@ public class ChannelTabsTest {
                     Splashscreen.kidsChannels.size(), Splashscreen.newsChannels.size(), Splashscreen.musicChannels.size(),
                     Splashscreen.sportsChannels.size(), Splashscreen.extraChannels.size(), Splashscreen.favoriteChannelList.size()));
             assertTrue(Splashscreen.favoriteChannelList.get(0).favorite);
+            // the search above was cleared, so a tap opens the refreshed row
+            String uri = ((Channel) list(t).getAdapter().getItem(0)).uri;
+            Intent open = click(t, 0);
+            assertEquals(uri, open.getComponent() == null ? ((Intent) open.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString()
+                    : open.getData() == null ? YoutubeActivityCh.videoId : open.getDataString());
         }
     }
 

@@ -159,6 +159,11 @@ public class SeriesTabsTest {
         ScrollableTabsActivitySeries a = tabs();
         for (int i = 0; i < 8; i++) {
             Fragment page = page(a, i);
+            // a search, then cleared, over the catalogue as it was before the refresh
+            groups().get(i).add(0, "Stale");
+            EditText search = find(page.getView(), EditText.class);
+            search.setText("stale");
+            search.setText("");
             for (List<String> group : groups())
                 group.clear();
             Splashscreen.pendingNames = new ArrayList<>();
@@ -167,7 +172,10 @@ public class SeriesTabsTest {
             ((SwipeRefreshLayout.OnRefreshListener) page).onRefresh();
             assertTrue(TestSupport.waitFor(() -> Splashscreen.pendingNames.size() == 9));
             assertEquals("refresh in tab " + i, EXPECTED, groups());
-            assertEquals(EXPECTED.get(i), shown(find(page.getView(), ListView.class)));
+            ListView list = find(page.getView(), ListView.class);
+            assertEquals(EXPECTED.get(i), shown(list));
+            list.performItemClick(row(list, 0), 0, 0);
+            assertEquals(EXPECTED.get(i).get(0), SeriesDialogNum.seriesKey);
             assertEquals(Integer.valueOf(12), Splashscreen.nameCounts.get("Desert Roads"));
             assertEquals("http://content.example/logo.png", Splashscreen.channelNames.get(ARABIC));
         }

@@ -209,6 +209,7 @@ public class SeriesFragmentFour extends Fragment implements SwipeRefreshLayout.O
             SeriesFragmentFour.this.listView.setAdapter(SeriesFragmentFour.this.adapter);
             SeriesFragmentFour.this.adapter.notifyDataSetChanged();
             SeriesFragmentFour.this.refreshLayout.setRefreshing(false);
+            SeriesFragmentFour.this.filteredNames.clear();
             Splashscreen.nameCounts = new HashMap(SeriesFragmentFour.this.ids);
             Splashscreen.channelNames = new HashMap(SeriesFragmentFour.this.extras);
             Splashscreen.pendingNames = new ArrayList(SeriesFragmentFour.this.allNames);

@@ -212,6 +212,7 @@ public class SeriesFragmentOne extends Fragment implements SwipeRefreshLayout.On
             SeriesFragmentOne.this.listView.setAdapter(SeriesFragmentOne.this.adapter);
             SeriesFragmentOne.this.adapter.notifyDataSetChanged();
             SeriesFragmentOne.this.refreshLayout.setRefreshing(false);
+            SeriesFragmentOne.this.filteredNames.clear();
             Splashscreen.nameCounts = new HashMap(SeriesFragmentOne.this.ids);
             Splashscreen.channelNames = new HashMap(SeriesFragmentOne.this.extras);
             Splashscreen.pendingNames = new ArrayList(SeriesFragmentOne.this.allNames);

@@ -282,6 +282,7 @@ public class SeriesListFragment extends Fragment implements SwipeRefreshLayout.O
             listView.setAdapter(seriesAdapter);
             seriesAdapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(false);
+            searchResults.clear();
 
             // Copies are handed out because the working collections are cleared just below.
             Splashscreen.nameCounts = new HashMap<>(counts);

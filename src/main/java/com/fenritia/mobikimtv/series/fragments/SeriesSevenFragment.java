@@ -196,6 +196,7 @@ public class SeriesSevenFragment extends Fragment implements SwipeRefreshLayout.
             listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(false);
+            filteredNames.clear();
             // Everything is copied into Splashscreen before the clears below. Publishing the
             // working lists themselves would leave the shared ones empty.
             Splashscreen.nameCounts = new HashMap<String, Integer>(numberByName);

@@ -192,6 +192,7 @@ public class SeriesSixFragment extends Fragment implements SwipeRefreshLayout.On
             listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(false);
+            filteredNames.clear();
             // The copies must be made before the clears below. Otherwise Splashscreen would share
             // lists that are about to be emptied.
             Splashscreen.nameCounts = new HashMap<String, Integer>(numberByName);

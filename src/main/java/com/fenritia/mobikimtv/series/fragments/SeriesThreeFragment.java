@@ -339,6 +339,7 @@ public class SeriesThreeFragment extends Fragment implements
             adapter.notifyDataSetChanged();
             // Stops the pull-to-refresh spinner.
             swipeRefreshLayout.setRefreshing(false);
+            favList.clear();
 
             Splashscreen.pendingNames = new ArrayList<String>(channelNames);
             Splashscreen.cachedNames = new ArrayList<String>(populaireNames);

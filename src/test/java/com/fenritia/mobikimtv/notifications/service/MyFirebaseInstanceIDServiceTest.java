@@ -1,5 +1,6 @@
 package com.fenritia.mobikimtv.notifications.service;
 
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +25,7 @@ import static org.junit.Assert.*;
 public class MyFirebaseInstanceIDServiceTest {
 
     @Test
-    public void refreshedTokenIsSavedThenBroadcast() {
+    public void tokenEventSavesThenBroadcastsToken() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         List<String> seen = new ArrayList<>();
         LocalBroadcastManager.getInstance(ctx).registerReceiver(new BroadcastReceiver() {
@@ -34,7 +35,10 @@ public class MyFirebaseInstanceIDServiceTest {
                 seen.add(ctx.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("regId", null));
             }
         }, new IntentFilter("registrationComplete"));
-        Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
+        // started as the push host does: the service that the manifest registers for the token event
+        Intent event = new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(ctx.getPackageName());
+        String name = ctx.getPackageManager().resolveService(event, 0).serviceInfo.name;
+        Robolectric.buildService(Class.forName(name).asSubclass(Service.class), event).create().startCommand(0, 1);
         ShadowLooper.idleMainLooper();
         String token = FirebaseInstanceId.getInstance().c();
         assertEquals(List.of(token, token), seen);
