@@ -277,6 +277,7 @@ public class FavorisFragment extends Fragment implements SwipeRefreshLayout.OnRe
             listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             swipeRefresh.setRefreshing(false);
+            favorites.clear();
             Splashscreen.moviesChannels = new LinkedList<>(category1);
             Splashscreen.musicChannels = new LinkedList<>(category4);
             Splashscreen.extraChannels = new LinkedList<>(category6);

@@ -128,6 +128,8 @@ public class ChannelTabsTest {
         List<List<String>> feed = asList(asList("Docs Plus", "Extra"), asList("Al Jazeera", "Docs"),
                 asList("Kids Fun", "\u0642\u0646\u0627\u0629"), asList("Sport One"), asList("Docs Plus"));
         for (int t = 0; t < 5; t++) {
+            if (t == 0) // the favourites tab keeps its search text through the refresh
+                ((EditText) tab(0).getView().findViewById(SEARCHES[0])).setText("two");
             publish(chans());
             ((SwipeRefreshLayout.OnRefreshListener) tab(t)).onRefresh();
             assertTrue(TestSupport.waitFor(() -> !Splashscreen.mainChannels.isEmpty()));
@@ -136,7 +138,7 @@ public class ChannelTabsTest {
                     Splashscreen.kidsChannels.size(), Splashscreen.newsChannels.size(), Splashscreen.musicChannels.size(),
                     Splashscreen.sportsChannels.size(), Splashscreen.extraChannels.size(), Splashscreen.favoriteChannelList.size()));
             assertTrue(Splashscreen.favoriteChannelList.get(0).favorite);
-            // the search above was cleared, so a tap opens the refreshed row
+            // whether the search was cleared or left in the box, a tap opens the refreshed row
             String uri = ((Channel) list(t).getAdapter().getItem(0)).uri;
             Intent open = click(t, 0);
             assertEquals(uri, open.getComponent() == null ? ((Intent) open.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString()

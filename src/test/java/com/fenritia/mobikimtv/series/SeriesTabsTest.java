@@ -159,11 +159,12 @@ public class SeriesTabsTest {
         ScrollableTabsActivitySeries a = tabs();
         for (int i = 0; i < 8; i++) {
             Fragment page = page(a, i);
-            // a search, then cleared, over the catalogue as it was before the refresh
+            // a search over the catalogue as it was before the refresh, cleared except in the favourites tab
             groups().get(i).add(0, "Stale");
             EditText search = find(page.getView(), EditText.class);
             search.setText("stale");
-            search.setText("");
+            if (i > 0)
+                search.setText("");
             for (List<String> group : groups())
                 group.clear();
             Splashscreen.pendingNames = new ArrayList<>();

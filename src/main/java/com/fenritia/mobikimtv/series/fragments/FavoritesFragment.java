@@ -320,6 +320,7 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
             listView.setAdapter(favoritesAdapter);
             favoritesAdapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(false);
+            searchResults.clear();
 
             // Copies are published because the working collections are fragment fields reused by
             // the next load. Without the clear below, a second refresh would append to the first.
