@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -102,8 +101,9 @@ public class Splashscreen extends Activity {
         @Override
         protected List<LinkedList<ChannelList.Channel>> doInBackground(Void... params) {
             HttpHelper httpHelper = new HttpHelper();
-            // Like the channel tabs' loaders, it retries until the body parses as a JSON array.
-            while (true) {
+            // Like the channel tabs' loaders, it tries a few times for a body that parses as a JSON
+            // array, and gives up with null.
+            for (int tries = 0; HttpHelper.mayTry(tries); tries++) {
                 // Buckets 0 to 6 by type, then the favourites
                 List<LinkedList<ChannelList.Channel>> buckets = new ArrayList<>();
                 for (int i = 0; i < 8; i++)
@@ -137,22 +137,26 @@ public class Splashscreen extends Activity {
                         }
                     }
                     return buckets;
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
+            return null;
         }
 
         @Override
         protected void onPostExecute(List<LinkedList<ChannelList.Channel>> buckets) {
-            mainChannels = buckets.get(0);
-            moviesChannels = buckets.get(1);
-            kidsChannels = buckets.get(2);
-            newsChannels = buckets.get(3);
-            musicChannels = buckets.get(4);
-            sportsChannels = buckets.get(5);
-            extraChannels = buckets.get(6);
-            favoriteChannelList = buckets.get(7);
+            // A catalogue that never parsed leaves the lists as they were
+            if (buckets != null) {
+                mainChannels = buckets.get(0);
+                moviesChannels = buckets.get(1);
+                kidsChannels = buckets.get(2);
+                newsChannels = buckets.get(3);
+                musicChannels = buckets.get(4);
+                sportsChannels = buckets.get(5);
+                extraChannels = buckets.get(6);
+                favoriteChannelList = buckets.get(7);
+            }
 
             startActivity(new Intent(Splashscreen.this, MainActivity.class));
             finish();

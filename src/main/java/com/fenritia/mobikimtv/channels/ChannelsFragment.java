@@ -51,7 +51,8 @@ public class ChannelsFragment extends Fragment
 
     /**
      * Scratch buckets filled by ChannelLoader off the UI thread, keyed by each item's "type"
-     * value. They are emptied in onPostExecute after their contents are copied out.
+     * value. Each pass of the loader starts by emptying them, and onPostExecute empties them again
+     * after their contents are copied out.
      */
     LinkedList<ChannelList.Channel>
             category0 = new LinkedList<>(),category2= new LinkedList<>(),
@@ -246,6 +247,8 @@ public class ChannelsFragment extends Fragment
         private String sourceUrl = Splashscreen.remoteUrl;
 
         JSONObject currentItem = null;
+        /** Set once a pass parses the whole list; a load that gives up leaves it false. */
+        boolean loaded = false;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -256,19 +259,23 @@ public class ChannelsFragment extends Fragment
                     imageUrl = "";
 
             String type, provider, usage;
-            boolean loaded = false;
+            int tries = 0;
             HttpHelper helper = new HttpHelper();
 
-            // retries until the response parses as a JSON array
+            // retries, a few times, until the response parses as a JSON array
             do {
                 try {
-                    // The response body, parsed below as a JSON array of channel objects.
+                    category0.clear();category1.clear();category2.clear();category3.clear();category4.clear();
+                    category5.clear();category6.clear();
+                    favorites.clear();
+                    // The response body (null when the request fails), parsed below as a JSON
+                    // array of channel objects.
                     String newUrl = helper.request(sourceUrl, 1);
                     JSONArray channelGroups = new JSONArray(newUrl);
 
 
                     // A missing name, uri, image, type or provider key throws JSONException, which
-                    // abandons this pass and requests the list again; only usage is optional.
+                    // abandons this pass and may request the list again; only usage is optional.
                     for (int i = 0; i < channelGroups.length(); i++) {
 
 
@@ -280,7 +287,7 @@ public class ChannelsFragment extends Fragment
                             if (name.contains("#")) {
                                 // Example: "#0041#0042 #0043" becomes "AB C". Any other character,
                                 // the hex digits included, is dropped. A '#' with fewer than four
-                                // characters after it throws.
+                                // characters after it throws, which abandons the pass too.
                                 for (int j = 0; j < name.length(); j++) {
                                     if (name.charAt(j) == '#')
                                         utf8Name += (char) Integer.parseInt(name.substring(j + 1, j + 5), 16);
@@ -349,16 +356,16 @@ public class ChannelsFragment extends Fragment
                         }
 
 
-                    // Set only after every item is parsed, so a JSONException anywhere repeats the
-                    // whole request.
+                    // Set only after every item is parsed, so an exception anywhere repeats the whole
+                    // request.
                     loaded = true;
 
 
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-            } while (!loaded);
+            } while (!loaded && HttpHelper.mayTry(++tries));
             return null;
         }
 
@@ -370,6 +377,11 @@ public class ChannelsFragment extends Fragment
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // A list that never parsed leaves the shared lists as they were.
+            if (!loaded) {
+                refreshLayout.setRefreshing(false);
+                return;
+            }
 
             // Copies are published, so the clear() calls below leave the Splashscreen lists
             // intact. Buckets map as 0 main, 1 movies, 2 kids, 3 news, 4 music, 5 sports, 6 extra.
@@ -388,8 +400,8 @@ public class ChannelsFragment extends Fragment
             Splashscreen.sportsChannels=new LinkedList<>(category5);
             Splashscreen.newsChannels=new LinkedList<>(category3);
             Splashscreen.kidsChannels=new LinkedList<>(category2);
-            // The buckets belong to the fragment and outlive the loader, so without this the next
-            // refresh would append to the old channels.
+            // The buckets belong to the fragment and outlive the loader; the next load empties them
+            // again before it fills them.
             category0.clear();category1.clear();category2.clear();category3.clear();category4.clear();
             category5.clear();category6.clear();
             favorites.clear();

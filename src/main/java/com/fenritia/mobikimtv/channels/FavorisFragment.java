@@ -35,7 +35,6 @@ import java.util.HashMap;
 import java.util.LinkedList;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -59,8 +58,8 @@ public class FavorisFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public static boolean needsRefresh = false;
 
     /**
-     * These fields outlive each task run. applyChannels clears them so the next refresh does not
-     * append to old results.
+     * These fields outlive each task run. Each pass of the load clears them first, so a retry or
+     * the next refresh does not append to old results, and applyChannels clears them once copied.
      */
     LinkedList<Channel> category0 = new LinkedList<>();
     LinkedList<Channel> category2 = new LinkedList<>();
@@ -165,6 +164,8 @@ public class FavorisFragment extends Fragment implements SwipeRefreshLayout.OnRe
         private final String usageKey = "usage";
 
         JSONObject currentObject = null;
+        /** Set once a pass parses the whole list; a load that gives up leaves it false. */
+        boolean retry = false;
 
         /**
          * Runs on the background thread. It fills the category and favourite fields, which
@@ -172,11 +173,19 @@ public class FavorisFragment extends Fragment implements SwipeRefreshLayout.OnRe
          */
         protected Void loadChannels(Void... arg0) {
             HttpHelper httpHelper = new HttpHelper();
-            boolean retry = false;
-            // The request and parse repeat until the body parses as a JSON array, with no attempt
-            // limit. A stale or null body from HttpHelper causes another round.
+            int tries = 0;
+            // The request and parse repeat until the body parses as a JSON array, a few times at
+            // most. A null body from a failed request causes another round.
             do {
                 try {
+                    category0.clear();
+                    category1.clear();
+                    category2.clear();
+                    category3.clear();
+                    category4.clear();
+                    category5.clear();
+                    category6.clear();
+                    favoriteChannels.clear();
                     String json = httpHelper.request(url, 1);
                     JSONArray jsonArray = new JSONArray(json);
                     // looping through All Channels
@@ -255,11 +264,11 @@ public class FavorisFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         }
                     }
                     retry = true;
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     retry = false;
                 }
-            } while (retry == false);
+            } while (retry == false && HttpHelper.mayTry(++tries));
             return null;
         }
 
@@ -268,6 +277,11 @@ public class FavorisFragment extends Fragment implements SwipeRefreshLayout.OnRe
         }
 
         protected void applyChannels(Void arg0) {
+            // A list that never parsed leaves the shared lists as they were.
+            if (!retry) {
+                swipeRefresh.setRefreshing(false);
+                return;
+            }
             // Copies are published, so clearing the fields below does not empty the lists other
             // screens now hold.
             Splashscreen.favoriteChannelList = new LinkedList<>(favoriteChannels);

@@ -47,8 +47,8 @@ public class SevenChannelsFragment extends Fragment
 
 
     /**
-     * Scratch buckets keyed by each item's "type" value, filled in the background and emptied
-     * after onPostExecute copies them out.
+     * Scratch buckets keyed by each item's "type" value, emptied at the start of each pass of the
+     * loader, filled in the background and emptied after onPostExecute copies them out.
      */
     LinkedList<ChannelList.Channel>
             category0 = new LinkedList<ChannelList.Channel>(),category1= new LinkedList<ChannelList.Channel>(),
@@ -222,6 +222,8 @@ public class SevenChannelsFragment extends Fragment
         private String sourceUrl = Splashscreen.remoteUrl;
 
         JSONObject currentItem = null;
+        /** Set once a pass parses the whole list; a load that gives up leaves it false. */
+        boolean loaded = false;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -232,18 +234,26 @@ public class SevenChannelsFragment extends Fragment
                     imageUrl = "";
 
             String type, provider, usage;
-            boolean loaded = false;
+            int tries = 0;
             HttpHelper helper = new HttpHelper();
 
-            // retries until the response parses as a JSON array
+            // retries, a few times, until the response parses as a JSON array
             do {
                 try {
+                    category0.clear();
+                    category1.clear();
+                    category2.clear();
+                    category3.clear();
+                    category4.clear();
+                    category5.clear();
+                    category6.clear();
+                    favorites.clear();
                     String newUrl = helper.request(sourceUrl, 1);
                     JSONArray channelGroups = new JSONArray(newUrl);
 
 
                     // A missing name, uri, image, type or provider key throws JSONException and
-                    // restarts the request; only usage is optional.
+                    // may restart the request; only usage is optional.
                     for (int i = 0; i < channelGroups.length(); i++) {
 
 
@@ -327,16 +337,21 @@ public class SevenChannelsFragment extends Fragment
                     loaded = true;
 
 
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-            } while (!loaded);
+            } while (!loaded && HttpHelper.mayTry(++tries));
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // A list that never parsed leaves the shared lists as they were.
+            if (!loaded) {
+                refreshLayout.setRefreshing(false);
+                return;
+            }
 
             // Copies are published, so the clears below leave them intact. Bucket 6 feeds this
             // tab; bucket 0 replaces mainChannels further down.
@@ -352,8 +367,8 @@ public class SevenChannelsFragment extends Fragment
             Splashscreen.newsChannels=new LinkedList<>(category3);
             Splashscreen.mainChannels=new LinkedList<>(category0);
             Splashscreen.kidsChannels=new LinkedList<>(category2);
-            // The buckets outlive the loader, so without these the next refresh would append to
-            // the old channels.
+            // The buckets outlive the loader; the next load empties them again before it fills
+            // them.
             category0.clear();
             category1.clear();
             category2.clear();

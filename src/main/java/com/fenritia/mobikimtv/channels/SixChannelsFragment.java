@@ -32,7 +32,6 @@ import java.util.HashMap;
 import java.util.LinkedList;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -51,7 +50,7 @@ public class SixChannelsFragment extends Fragment implements SwipeRefreshLayout.
     private ArrayList<ChannelList.Channel> filteredItems = new ArrayList<ChannelList.Channel>();
     /**
      * These working lists are filled by the load task, one per type code "0" to "6". They are
-     * copied out and cleared after each load.
+     * cleared at the start of each pass of a load, and copied out and cleared after it.
      */
     LinkedList<ChannelList.Channel> category0Items = new LinkedList<ChannelList.Channel>();
     LinkedList<ChannelList.Channel> category2Items = new LinkedList<ChannelList.Channel>();
@@ -74,15 +73,25 @@ public class SixChannelsFragment extends Fragment implements SwipeRefreshLayout.
         private final String providerKey = "provider";
         private final String usageKey = "usage";
         JSONObject currentObject = null;
+        /** Set once a pass parses the whole list; a load that gives up leaves it false. */
+        boolean success = false;
 
         @Override
         protected Void doInBackground(Void... params) {
             HttpHelper httpHelper = new HttpHelper();
-            boolean success = false;
-            // Repeats the request and the whole parse until one pass finishes without a
-            // JSONException.
+            int tries = 0;
+            // Repeats the request and the whole parse until one pass finishes without an
+            // exception, a few times at most.
             do {
                 try {
+                    category0Items.clear();
+                    category1Items.clear();
+                    category2Items.clear();
+                    category3Items.clear();
+                    category4Items.clear();
+                    category5Items.clear();
+                    category6Items.clear();
+                    favoriteItems.clear();
                     JSONArray jsonArray = new JSONArray(httpHelper.request(url, 1));
                     for (int i = 0; i < jsonArray.length(); i++) {
                         currentObject = jsonArray.getJSONObject(i);
@@ -98,7 +107,7 @@ public class SixChannelsFragment extends Fragment implements SwipeRefreshLayout.
                                 if (tempName.charAt(j) == '#') {
                                     // Needs four characters after every '#'. A shorter tail throws
                                     // StringIndexOutOfBoundsException, and non-hex digits throw
-                                    // NumberFormatException; the retry loop catches neither.
+                                    // NumberFormatException; either ends the pass.
                                     name = name + (char) Integer
                                             .parseInt(
                                                     tempName.substring(j+1, j + 5),
@@ -154,10 +163,10 @@ public class SixChannelsFragment extends Fragment implements SwipeRefreshLayout.
                         }
                     }
                     success = true;
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } while(!success);
+            } while(!success && HttpHelper.mayTry(++tries));
             return null;
         }
 
@@ -166,6 +175,11 @@ public class SixChannelsFragment extends Fragment implements SwipeRefreshLayout.
          * "5") and stops the refresh spinner.
          */
         protected void onPostExecute(Void result) {
+            // A list that never parsed leaves the shared lists as they were.
+            if (!success) {
+                refreshLayout.setRefreshing(false);
+                return;
+            }
             // Each shared list is a new LinkedList built from the working list, so clearing the
             // working lists below leaves it intact.
             Splashscreen.sportsChannels = new LinkedList<ChannelList.Channel>(category5Items);
@@ -180,8 +194,7 @@ public class SixChannelsFragment extends Fragment implements SwipeRefreshLayout.
             Splashscreen.newsChannels = new LinkedList<ChannelList.Channel>(category3Items);
             Splashscreen.mainChannels = new LinkedList<ChannelList.Channel>(category0Items);
             Splashscreen.kidsChannels = new LinkedList<ChannelList.Channel>(category2Items);
-            // Cleared so that the next refresh starts from empty lists instead of appending
-            // duplicates.
+            // Cleared once copied out; the next load clears them again before it fills them.
             category0Items.clear();
             category1Items.clear();
             category2Items.clear();

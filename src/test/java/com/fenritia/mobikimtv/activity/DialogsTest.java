@@ -8,11 +8,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.fenritia.mobikimtv.ListChaines.Splashscreen;
-import com.fenritia.mobikimtv.ListChaines.network.HttpHelper;
 import com.fenritia.mobikimtv.R;
 import com.fenritia.mobikimtv.TestSupport;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.Test;
@@ -85,9 +83,6 @@ public class DialogsTest {
     @Test
     public void contactSendsTypedMessage() throws Exception {
         TestSupport.startServer();
-        Field last = HttpHelper.class.getDeclaredField("lastResponse");
-        last.setAccessible(true);
-        last.set(null, null);
         Contact contact = Robolectric.buildActivity(Contact.class).setup().get();
         EditText input = contact.findViewById(R.id.etMessage);
         input.setText("  ");

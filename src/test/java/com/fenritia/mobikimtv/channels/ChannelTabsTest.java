@@ -131,6 +131,17 @@ public class ChannelTabsTest {
             if (t == 0) // the favourites tab keeps its search text through the refresh
                 ((EditText) tab(0).getView().findViewById(SEARCHES[0])).setText("two");
             publish(chans());
+            // a catalogue that breaks off, or no answer at all: the spinner stops and nothing is published
+            LinkedList<Channel> before = Splashscreen.mainChannels;
+            SwipeRefreshLayout spinner = tab(t).getView().findViewById(R.id.swipe_refresh_layout);
+            for (String url : asList("http://content.example/channels-broken", "http://unreachable.example/channels")) {
+                Splashscreen.remoteUrl = url;
+                spinner.setRefreshing(true);
+                ((SwipeRefreshLayout.OnRefreshListener) tab(t)).onRefresh();
+                assertTrue(TestSupport.waitFor(() -> !spinner.isRefreshing()));
+                assertSame(before, Splashscreen.mainChannels);
+            }
+            Splashscreen.remoteUrl = "http://content.example/channels";
             ((SwipeRefreshLayout.OnRefreshListener) tab(t)).onRefresh();
             assertTrue(TestSupport.waitFor(() -> !Splashscreen.mainChannels.isEmpty()));
             assertEquals(feed.get(t), names(t));
@@ -177,6 +188,14 @@ public class ChannelTabsTest {
         toggle.performClick();
         assertFalse(kids.favorite);
         assertEquals(new HashSet<String>(), saved());
+        // a recycled row shows the state of the channel it now holds
+        Channel fav = ch("Fav", "direct", "");
+        fav.favorite = true;
+        FavoriteToggleAdapter both = new FavoriteToggleAdapter(activity, asList(fav, kids));
+        View recycled = both.getView(0, null, list(1));
+        assertEquals(R.drawable.love_moins, shadowOf(recycled.findViewById(R.id.bFav).getBackground()).getCreatedFromResId());
+        both.getView(1, recycled, list(1));
+        assertEquals(R.drawable.love_plus, shadowOf(recycled.findViewById(R.id.bFav).getBackground()).getCreatedFromResId());
 
         for (Class<?> c : asList(AddFavoriteActivityAdapter.class, AddFavoriteAdapter.class, ChannelAdapter.class,
                 ChannelAddFavoriteAdapter.class, ChannelFavoriteAdapter.class, FilteredAddFavoriteAdapter.class)) {

@@ -75,6 +75,7 @@ public class FavoriteToggleAdapter extends BaseAdapter {
                 .into(thumbNail);
         title.setText(channel.name);
         title.setTypeface(typeface);
+        favoris.setBackgroundResource(channel.favorite ? R.drawable.love_moins : R.drawable.love_plus);
 
         favoris.setOnClickListener(new View.OnClickListener() {
                                        @Override

@@ -1,5 +1,7 @@
 package com.fenritia.mobikimtv.ListChaines.network;
 
+import android.os.SystemClock;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -15,21 +17,31 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 public class HttpHelper {
+    /** How many tries a loader makes at a feed that does not parse before it gives up. */
+    private static final int TRIES = 3;
+
     /**
-     * Static, so it is shared by every instance and thread. A request that throws returns the
-     * previous call's body, or null if none has succeeded.
+     * Whether a loader that has made the given number of tries at a feed may make another: always
+     * before the first, then after a second's pause until TRIES tries are made.
      */
-    static String lastResponse = null;
+    public static boolean mayTry(int tries) {
+        if (tries >= TRIES)
+            return false;
+        if (tries > 0)
+            SystemClock.sleep(1000);
+        return true;
+    }
 
     public String request(String url, int method) {
         return request(url, method, null);
     }
 
-    // method: 1 = GET, 2 = POST
+    // method: 1 = GET, 2 = POST. A request that throws returns null.
     public String request(String url, int method, List<NameValuePair> pairs) {
+        String response = null;
+        // A new client is created for every request and shut down after it. No connection is reused.
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
-            // A new client is created for every request. No connection is reused.
-            DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpResponse httpResponse = null;
             if (method == 2) {
                 HttpPost httpPost = new HttpPost(url);
@@ -43,14 +55,16 @@ public class HttpHelper {
                 HttpGet httpGet = new HttpGet(url);
                 httpResponse = httpClient.execute(httpGet);
             }
-            lastResponse = EntityUtils.toString(httpResponse.getEntity());
+            response = EntityUtils.toString(httpResponse.getEntity());
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
-        return lastResponse;
+        return response;
     }
 }

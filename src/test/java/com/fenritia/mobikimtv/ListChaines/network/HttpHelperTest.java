@@ -75,9 +75,9 @@ public class HttpHelperTest {
     }
 
     @Test
-    public void failedRequestReturnsThePreviousBody() {
-        String body = new HttpHelper().request(url(), 1);
+    public void failedRequestReturnsNullNotThePreviousBody() {
+        assertEquals("reply 1", new HttpHelper().request(url(), 1));
         server.stop(0);
-        assertEquals(body, new HttpHelper().request(url(), 1));
+        assertNull(new HttpHelper().request(url(), 1));
     }
 }
