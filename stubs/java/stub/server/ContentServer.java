@@ -1,5 +1,5 @@
-// Stand-in for the app's content servers: serves files from a data dir by host + path per routes.properties,
-// and keeps (and prints) each form POST it receives.
+// Stand-in for the app's content servers: serves files from a data dir by host + path per routes.properties
+// (which a test may repoint while it runs), and keeps (and prints) each form POST it receives.
 package stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,6 +26,8 @@ import java.util.concurrent.ThreadFactory;
 
 public final class ContentServer {
     private static boolean started;
+    /** host + path -> data file, as read from routes.properties. */
+    public static final Properties routes = new Properties();
     /** The POSTs received so far, oldest first. */
     public static final List<Post> posts = Collections.synchronizedList(new ArrayList<>());
 
@@ -50,7 +52,6 @@ public final class ContentServer {
 
     public static synchronized void start(File dataDir, int port) {
         if (started) return;
-        Properties routes = new Properties();
         try (Reader r = Files.newBufferedReader(new File(dataDir, "routes.properties").toPath(), StandardCharsets.UTF_8)) {
             routes.load(r);
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -60,7 +61,7 @@ public final class ContentServer {
                 return t;
             };
             server.setExecutor(Executors.newCachedThreadPool(daemons));
-            server.createContext("/", ex -> handle(ex, dataDir, routes));
+            server.createContext("/", ex -> handle(ex, dataDir));
             // started from a daemon thread so the dispatcher thread is a daemon too
             Thread starter = daemons.newThread(server::start);
             starter.start();
@@ -75,7 +76,7 @@ public final class ContentServer {
         }
     }
 
-    private static void handle(HttpExchange ex, File dataDir, Properties routes) throws IOException {
+    private static void handle(HttpExchange ex, File dataDir) throws IOException {
         String body;
         try (InputStream in = ex.getRequestBody()) {
             body = new String(in.readAllBytes(), StandardCharsets.US_ASCII);

@@ -27,6 +27,12 @@ public final class TestSupport {
         ContentServer.start(new File(System.getProperty("stubs.data", "stubs/data")), 80);
     }
 
+    /** Points every series feed the app reads at the given data file ("series.json" as shipped). */
+    public static void serveSeries(String file) {
+        for (String feed : new String[]{"content.example/series", "catalog.example/series", "series.example/list", "series-feed.example/list"})
+            ContentServer.routes.setProperty(feed, file);
+    }
+
     /** Runs the main looper, background tasks included, until the condition holds (20 s at most). */
     public static boolean waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedList;
 import java.util.List;
 
 import static java.util.Arrays.asList;
@@ -59,6 +60,19 @@ public class SplashscreenTest {
         assertTrue(Splashscreen.favoriteChannelList.isEmpty());
         assertEquals(9, Splashscreen.pendingNames.size());
         assertTrue(Splashscreen.hiddenNames.isEmpty());
+    }
+
+    @Test
+    public void cataloguesThatNeverParseStillOpenMain() {
+        Splashscreen.remoteUrl = "http://content.example/channels-broken";
+        LinkedList<Channel> before = Splashscreen.mainChannels;
+        TestSupport.serveSeries("missing.json");
+        try {
+            load();
+        } finally {
+            TestSupport.serveSeries("series.json");
+        }
+        assertSame(before, Splashscreen.mainChannels);
     }
 
     @Test

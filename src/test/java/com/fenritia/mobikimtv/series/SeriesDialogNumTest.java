@@ -13,6 +13,7 @@ import com.fenritia.mobikimtv.activity.EmbedVideo;
 import com.fenritia.mobikimtv.activity.YoutubeActivityApi;
 import com.fenritia.mobikimtv.activity.YoutubeActivityCh;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class SeriesDialogNumTest {
         TestSupport.startServer();
         Splashscreen.favoriteSeries = new HashSet<>();
         SeriesTabsTest.loadFeed();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.serveSeries("series.json");
     }
 
     private static SeriesDialogNum open(String series, String number) {
@@ -87,5 +93,15 @@ public class SeriesDialogNumTest {
         assertTrue(TestSupport.waitFor(dialog::isFinishing));
         assertEquals("الحلقة غير متوفرة حاليا", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(dialog).getNextStartedActivity());
+
+        // an entry with no streams, or a list that never parses
+        for (String feed : new String[]{"series-broken.json", "missing.json"}) {
+            TestSupport.serveSeries(feed);
+            ShadowToast.reset();
+            SeriesDialogNum failed = open("Desert Roads", "1");
+            assertTrue(TestSupport.waitFor(failed::isFinishing));
+            assertEquals("الحلقة غير متوفرة حاليا", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(failed).getNextStartedActivity());
+        }
     }
 }

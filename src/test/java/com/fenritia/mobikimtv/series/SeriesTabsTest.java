@@ -23,6 +23,7 @@ import com.fenritia.mobikimtv.TestSupport;
 import com.fenritia.mobikimtv.series.tasks.ChannelListLoader;
 import com.google.android.gms.ads.AdView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class SeriesTabsTest {
         TestSupport.startServer();
         Splashscreen.favoriteSeries = new HashSet<>(Arrays.asList("Old Tales"));
         loadFeed();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.serveSeries("series.json");
     }
 
     static void loadFeed() {
@@ -170,6 +176,17 @@ public class SeriesTabsTest {
             Splashscreen.pendingNames = new ArrayList<>();
             Splashscreen.nameCounts = new HashMap<>();
             Splashscreen.channelNames = new HashMap<>();
+            // a feed that never parses, or that breaks off at a bad logo: the spinner stops and nothing is published
+            List<String> before = Splashscreen.pendingNames;
+            SwipeRefreshLayout spinner = find(page.getView(), SwipeRefreshLayout.class);
+            for (String feed : Arrays.asList("missing.json", "series-broken.json")) {
+                TestSupport.serveSeries(feed);
+                spinner.setRefreshing(true);
+                ((SwipeRefreshLayout.OnRefreshListener) page).onRefresh();
+                assertTrue(TestSupport.waitFor(() -> !spinner.isRefreshing()));
+                assertSame(before, Splashscreen.pendingNames);
+            }
+            TestSupport.serveSeries("series.json");
             ((SwipeRefreshLayout.OnRefreshListener) page).onRefresh();
             assertTrue(TestSupport.waitFor(() -> Splashscreen.pendingNames.size() == 9));
             assertEquals("refresh in tab " + i, EXPECTED, groups());

@@ -191,6 +191,8 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
         JSONObject current = null;
         private final String nameKey = "name";
         private final String logoKey = "logo";
+        /** Set once a pass parses the whole feed; a load that fails leaves it false. */
+        boolean ok = false;
 
      @Override
      protected Void doInBackground(Void... voids) {
@@ -208,13 +210,24 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
         try {
             JSONArray jsonArray = null;
             HttpHelper httpHelper = new HttpHelper();
-            boolean ok = false;
+            int tries = 0;
 
-            // Only a JSONException repeats the request, immediately and with no limit. Any other
-            // exception, including one from the request, falls to the outer catch and ends the
-            // load. Whatever was parsed up to then is still published.
+            // Only a JSONException repeats the request, a few times at most. Any other exception,
+            // including one from the request, falls to the outer catch and ends the load. A load
+            // that fails publishes nothing.
             do{
                 try{
+                    counts.clear();
+                    logos.clear();
+                    favoriteTitles.clear();
+                    allTitles.clear();
+                    tvTitles.clear();
+                    groupE.clear();
+                    groupA.clear();
+                    groupM.clear();
+                    groupC.clear();
+                    groupS.clear();
+                    groupF.clear();
                     //On passe d'abbord l'adresse au convertisseur et je stock au nveau de jsonString
                     String jsonString = httpHelper.request(url, 1);
                     jsonArray = new JSONArray(jsonString);
@@ -297,7 +310,7 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
                     e.printStackTrace();
                 }
             }
-            while(!ok);// si c'est mauvaise don recommence
+            while(!ok && HttpHelper.mayTry(++tries));// si c'est mauvaise don recommence
         }
         catch (Exception e)
         {
@@ -313,6 +326,10 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
 
 
         protected void publishResults(Void aVoid) {
+            if (!ok) {
+                refreshLayout.setRefreshing(false);
+                return;
+            }
             // Saved favorites absent from the feed drop out of the displayed list but stay in
             // favoriteSeries.
             Splashscreen.hiddenNames = new ArrayList<>(favoriteTitles);
@@ -323,7 +340,7 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
             searchResults.clear();
 
             // Copies are published because the working collections are fragment fields reused by
-            // the next load. Without the clear below, a second refresh would append to the first.
+            // the next load, which clears them before each pass.
             Splashscreen.nameCounts = new HashMap<>(counts);
             Splashscreen.channelNames = new HashMap<>(logos);
             Splashscreen.pendingNames = new ArrayList<>(allTitles);

@@ -124,6 +124,8 @@ public class SeriesFragmentFour extends Fragment implements SwipeRefreshLayout.O
         private final String nameKey = "name";
         private final String logoKey = "logo";
         JSONObject currentItem = null;
+        /** Set once a pass parses the whole feed; a load that fails leaves it false. */
+        boolean done = false;
 
         public LoadTask() {
         }
@@ -131,9 +133,20 @@ public class SeriesFragmentFour extends Fragment implements SwipeRefreshLayout.O
         protected Void fetchSeries(Void[] params) {
             try {
                 HttpHelper httpHelper = new HttpHelper();
-                // retry until the response parses as JSON
-                for (boolean done = false; !done; )
+                // retry, a few times at most, until the response parses as JSON
+                for (int tries = 0; !done && HttpHelper.mayTry(tries); tries++)
                     try {
+                        SeriesFragmentFour.this.ids.clear();
+                        SeriesFragmentFour.this.extras.clear();
+                        SeriesFragmentFour.this.favorites.clear();
+                        SeriesFragmentFour.this.allNames.clear();
+                        SeriesFragmentFour.this.namesT.clear();
+                        SeriesFragmentFour.this.namesE.clear();
+                        SeriesFragmentFour.this.namesA.clear();
+                        SeriesFragmentFour.this.namesM.clear();
+                        SeriesFragmentFour.this.namesC.clear();
+                        SeriesFragmentFour.this.namesS.clear();
+                        SeriesFragmentFour.this.namesF.clear();
                         JSONArray items = new JSONArray(httpHelper.request(this.url, 1));
                         for (int i = 0; i < items.length(); i++) {
                             this.currentItem = items.getJSONObject(i);
@@ -203,6 +216,10 @@ public class SeriesFragmentFour extends Fragment implements SwipeRefreshLayout.O
         }
 
         protected void publishSeries(Void result) {
+            if (!this.done) {
+                SeriesFragmentFour.this.refreshLayout.setRefreshing(false);
+                return;
+            }
             Splashscreen.linkNames = new ArrayList(SeriesFragmentFour.this.namesF);
             SeriesFragmentFour.this.adapter = new SeriesAddFavoriteEditorAdapter(SeriesFragmentFour.this.getActivity(),
                     Splashscreen.linkNames);

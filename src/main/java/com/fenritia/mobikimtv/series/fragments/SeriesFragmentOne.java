@@ -127,6 +127,8 @@ public class SeriesFragmentOne extends Fragment implements SwipeRefreshLayout.On
         private final String nameKey = "name";
         private final String logoKey = "logo";
         JSONObject currentItem = null;
+        /** Set once a pass parses the whole feed; a load that fails leaves it false. */
+        boolean done = false;
 
         public LoadTask() {
         }
@@ -134,9 +136,20 @@ public class SeriesFragmentOne extends Fragment implements SwipeRefreshLayout.On
         protected Void fetchSeries(Void[] params) {
             try {
                 HttpHelper httpHelper = new HttpHelper();
-                // retry until the response parses as JSON
-                for (boolean done = false; !done; )
+                // retry, a few times at most, until the response parses as JSON
+                for (int tries = 0; !done && HttpHelper.mayTry(tries); tries++)
                     try {
+                        SeriesFragmentOne.this.ids.clear();
+                        SeriesFragmentOne.this.extras.clear();
+                        SeriesFragmentOne.this.favorites.clear();
+                        SeriesFragmentOne.this.allNames.clear();
+                        SeriesFragmentOne.this.namesT.clear();
+                        SeriesFragmentOne.this.namesE.clear();
+                        SeriesFragmentOne.this.namesA.clear();
+                        SeriesFragmentOne.this.namesM.clear();
+                        SeriesFragmentOne.this.namesC.clear();
+                        SeriesFragmentOne.this.namesS.clear();
+                        SeriesFragmentOne.this.namesF.clear();
                         JSONArray items = new JSONArray(httpHelper.request(this.url, 1));
                         for (int i = 0; i < items.length(); i++) {
                             this.currentItem = items.getJSONObject(i);
@@ -206,6 +219,10 @@ public class SeriesFragmentOne extends Fragment implements SwipeRefreshLayout.On
         }
 
         protected void publishSeries(Void result) {
+            if (!this.done) {
+                SeriesFragmentOne.this.refreshLayout.setRefreshing(false);
+                return;
+            }
             Splashscreen.cachedNames = new ArrayList(SeriesFragmentOne.this.namesT);
             SeriesFragmentOne.this.adapter = new SeriesAddFavoriteActivityAdapter(SeriesFragmentOne.this.getActivity(),
                     Splashscreen.cachedNames);

@@ -153,8 +153,8 @@ public class SeriesListFragment extends Fragment implements SwipeRefreshLayout.O
 
 
     /**
-     * The working lists live on the fragment, not the task, so every load shares them.
-     * publishResults clears them for the next one.
+     * The working lists live on the fragment, not the task, so every load shares them. Each pass
+     * of a load clears them first, and publishResults clears them once copied.
      */
     public class SeriesLoadTask extends AsyncTask<Void, Void,Void>{
         private String url = "http://series.example/list";
@@ -162,6 +162,8 @@ public class SeriesListFragment extends Fragment implements SwipeRefreshLayout.O
         JSONObject current = null;
         private final String nameKey = "name";
         private final String logoKey = "logo";
+        /** Set once a pass parses the whole feed; a load that fails leaves it false. */
+        boolean ok = false;
         @Override
         protected Void doInBackground(Void... voids) {
             return fetchSeries(voids);
@@ -178,13 +180,23 @@ public class SeriesListFragment extends Fragment implements SwipeRefreshLayout.O
             try {
                 JSONArray jsonArray = null;
                 HttpHelper httpHelper = new HttpHelper();
-                boolean ok = false;
+                int tries = 0;
 
-                // Only JSONException loops, retrying immediately with no limit or delay. Other
-                // exceptions end the load through the outer catch, and the entries parsed so far
-                // are still published.
+                // Only JSONException loops, retrying a few times at most. Other exceptions end the
+                // load through the outer catch, and a load that fails publishes nothing.
                 do{
                     try{
+                        counts.clear();
+                        logos.clear();
+                        favoriteTitles.clear();
+                        allTitles.clear();
+                        tvTitles.clear();
+                        groupE.clear();
+                        groupA.clear();
+                        groupM.clear();
+                        groupC.clear();
+                        groupS.clear();
+                        groupF.clear();
                         //On passe d'abbord l'adresse au convertisseur et je stock au nveau de jsonString
                         String jsonString = httpHelper.request(url, 1);
                         jsonArray = new JSONArray(jsonString);
@@ -264,7 +276,7 @@ public class SeriesListFragment extends Fragment implements SwipeRefreshLayout.O
                         e.printStackTrace();
                     }
                 }
-                while(!ok);// si c'est mauvaise don recommence
+                while(!ok && HttpHelper.mayTry(++tries));// si c'est mauvaise don recommence
             }
             catch (Exception e)
             {
@@ -275,6 +287,10 @@ public class SeriesListFragment extends Fragment implements SwipeRefreshLayout.O
         }
 
         protected void publishResults(Void aVoid) {
+            if (!ok) {
+                refreshLayout.setRefreshing(false);
+                return;
+            }
             // Replaced first so the new adapter and the click handler index the same list.
             Splashscreen.tagNames = new ArrayList<>(groupM);
 

@@ -83,6 +83,8 @@ public class SeriesSevenFragment extends Fragment implements SwipeRefreshLayout.
         private final String nameKey ="name";
         private final String logoKey = "logo";
         JSONObject currentEntry = null;
+        /** Set once a pass parses the whole feed; a load that fails leaves it false. */
+        Boolean success = false;
 
         @Override
         protected Void doInBackground(Void... arg0) {
@@ -91,11 +93,22 @@ public class SeriesSevenFragment extends Fragment implements SwipeRefreshLayout.
                 HttpHelper hh = new HttpHelper();
                 // Making a request for url to get seriesTask response and storing into string variable
                 String jsonStr = null;
-                Boolean success = false;
-                // The request is repeated for as long as parsing throws JSONException. Any other
-                // exception leaves through the outer catch below and ends the loop.
-                while (success == false) {
+                int tries = 0;
+                // The request is repeated while parsing throws JSONException, a few times at most.
+                // Any other exception leaves through the outer catch below and ends the loop.
+                while (success == false && HttpHelper.mayTry(tries++)) {
                     try {
+                        numberByName.clear();
+                        logoSuffixByName.clear();
+                        favorites.clear();
+                        names.clear();
+                        groupT.clear();
+                        groupE.clear();
+                        groupA.clear();
+                        groupM.clear();
+                        groupC.clear();
+                        groupS.clear();
+                        groupF.clear();
                         jsonStr = hh.request(url, 1);
                         // Creating json array instance
                         JSONArray jsonArray = new JSONArray(jsonStr);
@@ -180,8 +193,8 @@ public class SeriesSevenFragment extends Fragment implements SwipeRefreshLayout.
                     }
                 }
             } catch (Exception e) {
-                // Any exception other than JSONException lands here. onPostExecute still runs and
-                // publishes whatever was collected before it.
+                // Any exception other than JSONException lands here. onPostExecute still runs but
+                // publishes nothing.
                 e.printStackTrace();
             }
             return null;
@@ -189,6 +202,10 @@ public class SeriesSevenFragment extends Fragment implements SwipeRefreshLayout.
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!success) {
+                refreshLayout.setRefreshing(false);
+                return;
+            }
             // bookmarkNames is replaced with a new list rather than filled in place, so the
             // adapter must be recreated to show it.
             Splashscreen.bookmarkNames = new ArrayList<String>(groupS);
@@ -209,8 +226,7 @@ public class SeriesSevenFragment extends Fragment implements SwipeRefreshLayout.
             Splashscreen.tagNames = new ArrayList<String>(groupM);
             Splashscreen.seenNames = new ArrayList<String>(groupC);
             Splashscreen.hiddenNames = new ArrayList<String>(favorites);
-            // The working lists are emptied so the next refresh starts from nothing instead of
-            // appending to this result.
+            // The working lists are emptied once copied; each pass of a load empties them first.
             numberByName.clear();
             logoSuffixByName.clear();
             favorites.clear();

@@ -84,6 +84,8 @@ public class SeriesSixFragment extends Fragment implements SwipeRefreshLayout.On
         private final String nameKey = "name";
         private final String logoKey = "logo";
         JSONObject currentEntry = null;
+        /** Set once a pass parses the whole feed; a load that fails leaves it false. */
+        Boolean success = false;
 
         @Override
         protected Void doInBackground(Void... arg0) {
@@ -92,11 +94,23 @@ public class SeriesSixFragment extends Fragment implements SwipeRefreshLayout.On
                 HttpHelper hh = new HttpHelper();
                 // Making a request for url to get seriesTask response and storing into string variable
                 String jsonStr = null;
-                Boolean success = false;
-                // The request is retried only while the response fails to parse with
-                // JSONException. Other exceptions exit through the outer catch.
-                while (success == false) {
+                int tries = 0;
+                // The request is retried, a few times at most, only while the response fails to
+                // parse with JSONException. Other exceptions exit through the outer catch, and a
+                // load that fails publishes nothing.
+                while (success == false && HttpHelper.mayTry(tries++)) {
                     try {
+                        numberByName.clear();
+                        logoSuffixByName.clear();
+                        favorites.clear();
+                        names.clear();
+                        groupT.clear();
+                        groupE.clear();
+                        groupA.clear();
+                        groupM.clear();
+                        groupC.clear();
+                        groupS.clear();
+                        groupF.clear();
                         jsonStr = hh.request(url, 1);
                         // Creating json array instance
                         JSONArray jsonArray = new JSONArray(jsonStr);
@@ -185,6 +199,10 @@ public class SeriesSixFragment extends Fragment implements SwipeRefreshLayout.On
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!success) {
+                refreshLayout.setRefreshing(false);
+                return;
+            }
             // seenNames is set first because the adapter is built on it. It is a new list object,
             // so the old adapter would not see it.
             Splashscreen.seenNames = new ArrayList<String>(groupC);
@@ -205,8 +223,7 @@ public class SeriesSixFragment extends Fragment implements SwipeRefreshLayout.On
             Splashscreen.tagNames = new ArrayList<String>(groupM);
             Splashscreen.bookmarkNames = new ArrayList<String>(groupS);
             Splashscreen.hiddenNames = new ArrayList<String>(favorites);
-            // The clears reset the working state so the next refresh does not append to this
-            // result.
+            // The clears drop the working state once copied; each pass of a load clears it first.
             numberByName.clear();
             logoSuffixByName.clear();
             favorites.clear();

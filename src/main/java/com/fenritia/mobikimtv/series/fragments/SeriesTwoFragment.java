@@ -201,19 +201,32 @@ public class SeriesTwoFragment extends Fragment implements
         private final String KEY_NAME = "name";
         private final String KEY_URL = "logo";
         JSONObject jsonObj = null;
+        /** Set once a pass parses the whole feed; a load that fails leaves it false. */
+        boolean successful = false;
 
         @Override
         protected Void doInBackground(Void... v) {
-            boolean successful = false;
+            int tries = 0;
             try {
 
                 HttpHelper jsonParser = new HttpHelper();
 
-                // Only a JSONException leads to another request. Any other exception leaves the
-                // loop through the outer catch, and onPostExecute still publishes whatever was
-                // gathered.
-                while (!successful) {
+                // Only a JSONException leads to another request, a few times at most. Any other
+                // exception leaves the loop through the outer catch, and onPostExecute then
+                // publishes nothing.
+                while (!successful && HttpHelper.mayTry(tries++)) {
                     try {
+                        priorityChannelName.clear();
+                        chanelNamelogo.clear();
+                        favoritesTemp.clear();
+                        channelNames.clear();
+                        populaireNames.clear();
+                        ancienteNames.clear();
+                        mouzikaNames.clear();
+                        courantNames.clear();
+                        lYoutubeNames.clear();
+                        lrecentNames.clear();
+                        daymotionNames.clear();
                         String jsonStr = jsonParser.request(SERVICE_URL, 1);
 
                         JSONArray channels = new JSONArray(jsonStr);
@@ -314,7 +327,7 @@ public class SeriesTwoFragment extends Fragment implements
 
             } catch (Exception e) {
                 // Catches network and parse errors other than JSONException, including bad logo
-                // codes. The task then returns with partial lists.
+                // codes. The task then returns with partial lists, which are not published.
                 e.printStackTrace();
             }
 
@@ -326,6 +339,10 @@ public class SeriesTwoFragment extends Fragment implements
          * clearing the temporaries below leaves them intact.
          */
         protected void onPostExecute(Void result) {
+            if (!successful) {
+                swipeRefreshLayout.setRefreshing(false);
+                return;
+            }
 
             // Present Layout of Fragment
 
@@ -352,7 +369,7 @@ public class SeriesTwoFragment extends Fragment implements
             Splashscreen.nameCounts = new HashMap<String, Integer>(priorityChannelName);
             Splashscreen.channelNames = new HashMap<String, String>(chanelNamelogo);
 
-            // Clearing after copying makes the next refresh start from empty lists and maps.
+            // Cleared once copied; each pass of the next refresh clears them again first.
             priorityChannelName.clear();
             chanelNamelogo.clear();
             favoritesTemp.clear();

@@ -24,6 +24,7 @@ public class ChannelListLoader extends AsyncTask<Void,Void,String> {
 
 
         boolean loaded = false;
+        int tries = 0;
         try {
             HttpHelper webPageRequester = new HttpHelper();
 
@@ -114,7 +115,7 @@ public class ChannelListLoader extends AsyncTask<Void,Void,String> {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } while(!loaded);
+            } while(!loaded && HttpHelper.mayTry(++tries));
 
 
         } catch (Exception e) {

@@ -41,7 +41,9 @@ public class StreamLauncher extends AsyncTask<Void,Void,Void>{
         try {
             HttpHelper webPageRequester = new HttpHelper();
             boolean checked = false;
-            // Retry while the list cannot be parsed; a missing stream key stops the loop as failed
+            int tries = 0;
+            // Retry, a few times at most, while the list cannot be parsed; a missing streams object
+            // or stream key stops the loop as failed
             do {
                 try {
                     JSONArray seriesArray = new JSONArray(webPageRequester.request(this.seriesUrl, 1));
@@ -51,8 +53,8 @@ public class StreamLauncher extends AsyncTask<Void,Void,Void>{
                         checked = true;
                         continue;
                     }
-                    parsedObject = seriesArray.getJSONObject(seriesIndex).getJSONObject(this.streamsKey);
                     failed = true;
+                    parsedObject = seriesArray.getJSONObject(seriesIndex).getJSONObject(this.streamsKey);
                     streamUrl = parsedObject.getString(this.streamKey);
                     checked = true;
                     failed = false;
@@ -62,9 +64,12 @@ public class StreamLauncher extends AsyncTask<Void,Void,Void>{
                     if (failed)
                         checked = true;
                 }
-            } while (!checked);
+            } while (!checked && HttpHelper.mayTry(++tries));
+            if (!checked)
+                failed = true;
         } catch (Exception ex) {
             ex.printStackTrace();
+            failed = true;
         }
 
         return null;
