@@ -36,9 +36,13 @@ public class ArticleAdapter extends ArrayAdapter<Article> {
 
     private void loadImage(String url, final ImageView imageView) {
 
+        // A recycled row may be shown for another article by the time a download ends
+        imageView.setTag(url);
         Bitmap bitmap = imageLoader.loadBitmap(url, new ImageLoader.BitmapCallback() {
             @Override
             public void onBitmapLoaded(String url, Bitmap bitmap) {
+                if (!url.equals(imageView.getTag()))
+                    return;
                 imageView.setImageBitmap(bitmap);
                 imageView.animate().alpha(1f).start();
             }
@@ -46,8 +50,10 @@ public class ArticleAdapter extends ArrayAdapter<Article> {
 
         if(bitmap == null)
             imageView.setAlpha(0f);
-        else
+        else {
             imageView.setImageBitmap(bitmap);
+            imageView.setAlpha(1f);
+        }
     }
 
     @Override

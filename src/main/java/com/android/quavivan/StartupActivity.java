@@ -46,6 +46,7 @@ public class StartupActivity extends Activity {
         OutputStream out = connection.getOutputStream();
 
         out.write("v=0002".getBytes());
+        out.close();
 
         InputStream in = connection.getInputStream();
 
@@ -102,6 +103,7 @@ public class StartupActivity extends Activity {
         while ((line = bufferedReader.readLine()) != null) {
             stringBuilder.append(line);
         }
+        bufferedReader.close();
         return stringBuilder.toString();
     }
 

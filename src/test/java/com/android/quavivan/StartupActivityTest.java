@@ -5,7 +5,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Parcel;
+import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.fenritia.mobikimtv.ListChaines.Splashscreen;
@@ -84,6 +87,25 @@ public class StartupActivityTest {
         ListView list = articles.findViewById(R.id.lisView);
         assertEquals(2, list.getCount());
         assertEquals("Back soon", ((Article) list.getItemAtPosition(1)).getTitle());
+    }
+
+    @Test
+    public void recycledArticleRowKeepsItsOwnPreview() {
+        ArticleAdapter adapter = new ArticleAdapter(ctx, R.layout.article_list_item);
+        for (String name : List.of("a", "b")) {
+            Article article = new Article(name, name);
+            article.setPreview("http://content.example/logo.png?" + name);
+            adapter.add(article);
+        }
+        ImageView b = adapter.getView(1, null, null).findViewById(R.id.preview);
+        assertTrue(TestSupport.waitFor(() -> b.getDrawable() != null));
+        // the row is recycled for b, whose preview is loaded, before a's download ends
+        ImageView row = adapter.getView(0, null, null).findViewById(R.id.preview);
+        adapter.getView(1, (View) row.getParent(), null);
+        ImageView a = adapter.getView(0, null, null).findViewById(R.id.preview);
+        assertTrue(TestSupport.waitFor(() -> a.getDrawable() != null));
+        assertSame(((BitmapDrawable) b.getDrawable()).getBitmap(), ((BitmapDrawable) row.getDrawable()).getBitmap());
+        assertEquals(1f, row.getAlpha(), 0f);
     }
 
     @Test

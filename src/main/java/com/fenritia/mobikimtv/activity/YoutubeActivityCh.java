@@ -60,7 +60,7 @@ public class YoutubeActivityCh extends Activity
 
 
 
-        this.webView.loadUrl("https://www.youtube.com/embed/" + videoId + "?rel=0&amp;controls=1&amp&amp;showinfo=1&amp;modestbranding=1&fs=0");
+        this.webView.loadUrl("https://www.youtube.com/embed/" + videoId + "?rel=0&controls=1&showinfo=1&modestbranding=1&fs=0");
     }
 
     @Override

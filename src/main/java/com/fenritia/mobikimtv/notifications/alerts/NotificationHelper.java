@@ -110,6 +110,9 @@ public class NotificationHelper {
                         showBigTextNotification(builder, R.drawable.ic_stat_ic_notification, title, message, timeStamp,
                                 resultPendingIntent, alarmSound);
                     }
+                } else {
+                    showBigTextNotification(builder, R.drawable.ic_stat_ic_notification, title, message, timeStamp,
+                            resultPendingIntent, alarmSound);
                 }
             } else {
                 showBigTextNotification(builder, R.drawable.ic_stat_ic_notification, title, message, timeStamp,
@@ -261,6 +264,8 @@ public class NotificationHelper {
             c.connect();
             InputStream is = c.getInputStream();
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
+            c.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }

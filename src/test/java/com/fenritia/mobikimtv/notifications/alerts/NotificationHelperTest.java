@@ -63,6 +63,8 @@ public class NotificationHelperTest {
 
         show("Late goal", "http://unreachable.example/logo.png");
         assertEquals("Late goal", manager.getNotification(100).extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        show("Own goal", "not a picture");
+        assertEquals("Own goal", manager.getNotification(100).extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
 
         NotificationHelper.cancelAllNotifications(app);
         assertEquals(0, manager.size());
