@@ -140,20 +140,20 @@ public class StartupActivity extends Activity {
         Splashscreen.adUnitInterstitial = config.getInterstitial();
 
         if(config.getPubLinkUrl() != null) {
-            Splashscreen.logoUrl = config.getPubImgUrl();
-            Splashscreen.pendingSeriesName = config.getPubLinkUrl();
+            Splashscreen.pubImgUrl = config.getPubImgUrl();
+            Splashscreen.pubLinkUrl = config.getPubLinkUrl();
         }
 
         if(config.getNewsBarText() != null) {
-            Splashscreen.pendingImage = config.getNewsBarText();
-            Splashscreen.pendingUri = config.getNewsBarLink();
+            Splashscreen.newsBarText = config.getNewsBarText();
+            Splashscreen.newsBarLink = config.getNewsBarLink();
         }
 
         if(config.getUpdateUrl() != null) {
-            Splashscreen.interstitialShown = true;
-            Splashscreen.cachedKey = config.getUpdateUrl();
-            Splashscreen.currentTitle = config.getUpdateMessage();
-            Splashscreen.networkReady = config.isForceUpdate();
+            Splashscreen.updatePending = true;
+            Splashscreen.updateUrl = config.getUpdateUrl();
+            Splashscreen.updateMessage = config.getUpdateMessage();
+            Splashscreen.forceUpdate = config.isForceUpdate();
         }
 
         if(resolveEnabled(config))

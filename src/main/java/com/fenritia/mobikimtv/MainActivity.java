@@ -88,10 +88,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         newsBarText = (TextView) findViewById(R.id.tvBarNews);
         newsBarText.setOnClickListener(this);
         newsBarText.setSelected(true);
-        newsBarText.setText(Splashscreen.pendingImage);
+        newsBarText.setText(Splashscreen.newsBarText);
         newsBarText.setTypeface(typeface);
-        // The bar is shown only when pendingImage has text, so an empty value takes no space.
-        if (!"".equals(Splashscreen.pendingImage)) {
+        // The bar is shown only when Splashscreen.newsBarText has text, so an empty value takes no space.
+        if (!"".equals(Splashscreen.newsBarText)) {
             newsBarText.setVisibility(View.VISIBLE);
         } else {
             newsBarText.setVisibility(View.GONE);
@@ -139,26 +139,26 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startActivity(new Intent(MainActivity.this, Setting.class));
                 break;
             case R.id.bHez2:
-                // The banner target comes from pendingSeriesName, which must not be null:
+                // The banner target comes from pubLinkUrl, which must not be null:
                 // "facebook" opens the page, an empty value opens the store listing for
                 // Splashscreen.appPackage, and any other value is parsed as a URI.
-                if (Splashscreen.pendingSeriesName.equals("facebook")) {
+                if (Splashscreen.pubLinkUrl.equals("facebook")) {
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/" + "ExampleStreamPage")));
                     } catch (Exception e) {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/ExampleStreamPage")));
                     }
-                } else if (Splashscreen.pendingSeriesName.equals("")) {
+                } else if (Splashscreen.pubLinkUrl.equals("")) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + Splashscreen.appPackage)));
                 } else {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Splashscreen.pendingSeriesName)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Splashscreen.pubLinkUrl)));
 
                 }
                 break;
             case R.id.tvBarNews: // action when clicking on bar text
                 try {
-                    // A null or unhandled pendingUri throws here and is ignored.
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Splashscreen.pendingUri)));
+                    // A null or unhandled newsBarLink throws here and is ignored.
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Splashscreen.newsBarLink)));
                 } catch (Exception e) {
                 }
                 break;
@@ -213,19 +213,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         initViews(); // init layout and buttons
 
         Picasso.with(this)
-                .load(Splashscreen.logoUrl)
+                .load(Splashscreen.pubImgUrl)
                 .into(bannerImage);
 
         logoImage.startAnimation(scaleAnimation);
 
         // show update activity if true (from splashcreen)
-        if (Splashscreen.interstitialShown) {
-            Splashscreen.interstitialShown = false; // disable activity
+        if (Splashscreen.updatePending) {
+            Splashscreen.updatePending = false; // disable activity
             Intent intent = new Intent(MainActivity.this, UpdateActivity.class);
             startActivity(intent);
         } else {
-            if (Splashscreen.dataLoaded) { // ensure no more than 1 window is shown at a time
-                Splashscreen.dataLoaded = false; // disable activity
+            if (Splashscreen.messagePending) { // ensure no more than 1 window is shown at a time
+                Splashscreen.messagePending = false; // disable activity
                 Intent intentmsg = new Intent(MainActivity.this, MessageReceivedActivity.class);
                 startActivity(intentmsg);
             }

@@ -51,24 +51,24 @@ public class StartupActivityTest {
 
     @Test
     public void enabledConfigIsCopiedAndOpensSplashscreen() {
-        Splashscreen.adUnitBanner = Splashscreen.adUnitInterstitial = Splashscreen.logoUrl = Splashscreen.pendingUri = null;
-        Splashscreen.pendingSeriesName = Splashscreen.pendingImage = "";
-        Splashscreen.interstitialShown = false;
+        Splashscreen.adUnitBanner = Splashscreen.adUnitInterstitial = Splashscreen.pubImgUrl = Splashscreen.newsBarLink = null;
+        Splashscreen.pubLinkUrl = Splashscreen.newsBarText = "";
+        Splashscreen.updatePending = false;
         assertEquals(Splashscreen.class.getName(), start(null));
         assertEquals("banner-unit", Splashscreen.adUnitBanner);
         assertEquals("interstitial-unit", Splashscreen.adUnitInterstitial);
-        assertEquals("http://content.example/logo.png", Splashscreen.logoUrl);
-        assertEquals("http://content.example/offer", Splashscreen.pendingSeriesName);
-        assertEquals("Tonight: the derby, live at 20:00", Splashscreen.pendingImage);
-        assertEquals("http://content.example/news", Splashscreen.pendingUri);
-        assertFalse(Splashscreen.interstitialShown);
+        assertEquals("http://content.example/logo.png", Splashscreen.pubImgUrl);
+        assertEquals("http://content.example/offer", Splashscreen.pubLinkUrl);
+        assertEquals("Tonight: the derby, live at 20:00", Splashscreen.newsBarText);
+        assertEquals("http://content.example/news", Splashscreen.newsBarLink);
+        assertFalse(Splashscreen.updatePending);
         assertTrue(prefs.getBoolean("com.android.quavivan.pref.enabled", false));
 
         assertEquals(Splashscreen.class.getName(), start("update/"));
-        assertTrue(Splashscreen.interstitialShown);
-        assertTrue(Splashscreen.networkReady);
-        assertEquals("http://content.example/app.apk", Splashscreen.cachedKey);
-        assertEquals("A new version is out", Splashscreen.currentTitle);
+        assertTrue(Splashscreen.updatePending);
+        assertTrue(Splashscreen.forceUpdate);
+        assertEquals("http://content.example/app.apk", Splashscreen.updateUrl);
+        assertEquals("A new version is out", Splashscreen.updateMessage);
     }
 
     @Test

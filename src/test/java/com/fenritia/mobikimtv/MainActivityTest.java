@@ -41,10 +41,10 @@ public class MainActivityTest {
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
-        Splashscreen.interstitialShown = Splashscreen.dataLoaded = false;
-        Splashscreen.logoUrl = null;
-        Splashscreen.pendingImage = "Derby tonight";
-        Splashscreen.pendingUri = "http://content.example/news";
+        Splashscreen.updatePending = Splashscreen.messagePending = false;
+        Splashscreen.pubImgUrl = null;
+        Splashscreen.newsBarText = "Derby tonight";
+        Splashscreen.newsBarLink = "http://content.example/news";
         Splashscreen.appPackage = "com.fenritia.mobikimtv";
     }
 
@@ -78,11 +78,11 @@ public class MainActivityTest {
     @Test
     public void bannerTargetFollowsPendingSeriesName() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Splashscreen.pendingSeriesName = "facebook";
+        Splashscreen.pubLinkUrl = "facebook";
         assertTrue(target(home, R.id.bHez2).matches(Intent.ACTION_VIEW + " .*ExampleStreamPage"));
-        Splashscreen.pendingSeriesName = "";
+        Splashscreen.pubLinkUrl = "";
         assertEquals(Intent.ACTION_VIEW + " market://details?id=com.fenritia.mobikimtv", target(home, R.id.bHez2));
-        Splashscreen.pendingSeriesName = "http://content.example/offer";
+        Splashscreen.pubLinkUrl = "http://content.example/offer";
         assertEquals(Intent.ACTION_VIEW + " http://content.example/offer", target(home, R.id.bHez2));
     }
 
@@ -91,18 +91,18 @@ public class MainActivityTest {
         View bar = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.tvBarNews);
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertTrue(TestSupport.texts(bar).contains("Derby tonight"));
-        Splashscreen.pendingImage = "";
+        Splashscreen.newsBarText = "";
         bar = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.tvBarNews);
         assertEquals(View.GONE, bar.getVisibility());
     }
 
     @Test
     public void pendingUpdateThenMessageOpenOnce() {
-        Splashscreen.interstitialShown = Splashscreen.dataLoaded = true;
+        Splashscreen.updatePending = Splashscreen.messagePending = true;
         assertEquals(UpdateActivity.class.getName(), next());
-        assertFalse(Splashscreen.interstitialShown);
+        assertFalse(Splashscreen.updatePending);
         assertEquals(MessageReceivedActivity.class.getName(), next());
-        assertFalse(Splashscreen.dataLoaded);
+        assertFalse(Splashscreen.messagePending);
         assertNull(next());
     }
 

@@ -32,23 +32,23 @@ public class Splashscreen extends Activity {
     public static String adUnitBanner;
     public static String adUnitInterstitial;
     /** Banner image url. */
-    public static String logoUrl;
+    public static String pubImgUrl;
     /** Banner target: "facebook", "" for the store listing, or a url. */
-    public static String pendingSeriesName = "";
+    public static String pubLinkUrl = "";
     /** News bar text; "" hides the bar. */
-    public static String pendingImage = "";
+    public static String newsBarText = "";
     /** News bar link. */
-    public static String pendingUri;
+    public static String newsBarLink;
     /** An update is pending: MainActivity opens UpdateActivity once. */
-    public static boolean interstitialShown = false;
+    public static boolean updatePending = false;
     /** Update url. */
-    public static String cachedKey;
+    public static String updateUrl;
     /** Update message. */
-    public static String currentTitle;
+    public static String updateMessage;
     /** The update is forced. */
-    public static boolean networkReady = false;
+    public static boolean forceUpdate = false;
     /** A message is pending: MainActivity opens MessageReceivedActivity once. */
-    public static boolean dataLoaded = false;
+    public static boolean messagePending = false;
     public static String appPackage = "com.fenritia.mobikimtv";
     public static int dkhlaInterstitialLimit = 4;
     public static int backInterstitialLimit = 4;

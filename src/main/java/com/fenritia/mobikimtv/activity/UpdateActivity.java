@@ -55,9 +55,9 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
         cancelButton.setOnClickListener(this);
 
         updateText=(TextView)findViewById(R.id.tvUpdate);
-        updateText.setText(Splashscreen.currentTitle);
+        updateText.setText(Splashscreen.updateMessage);
 
-        if (Splashscreen.networkReady==false)
+        if (Splashscreen.forceUpdate==false)
         {setFinishOnTouchOutside(true);
             cancelButton.setVisibility(View.VISIBLE);
         }
@@ -70,7 +70,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        if (Splashscreen.networkReady==false) {
+        if (Splashscreen.forceUpdate==false) {
             super.onBackPressed();
         }
     }
@@ -80,11 +80,11 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
         switch (view.getId()) {
 
             case R.id.bUpdate:
-                String url =Splashscreen.cachedKey;
+                String url =Splashscreen.updateUrl;
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
                 startActivity(i);
-                if (Splashscreen.networkReady == false) {
+                if (Splashscreen.forceUpdate == false) {
                 finish();}
 
                 break;

@@ -28,9 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class DialogsTest {
 
     private static UpdateActivity update(boolean forced) {
-        Splashscreen.networkReady = forced;
-        Splashscreen.cachedKey = "http://content.example/update";
-        Splashscreen.currentTitle = "New version";
+        Splashscreen.forceUpdate = forced;
+        Splashscreen.updateUrl = "http://content.example/update";
+        Splashscreen.updateMessage = "New version";
         UpdateActivity dialog = Robolectric.buildActivity(UpdateActivity.class).setup().get();
         assertTrue(TestSupport.texts(dialog.findViewById(R.id.tvUpdate)).contains("New version"));
         assertEquals(forced ? View.GONE : View.VISIBLE, dialog.findViewById(R.id.bCancel).getVisibility());
