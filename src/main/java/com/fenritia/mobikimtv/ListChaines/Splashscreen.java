@@ -66,20 +66,20 @@ public class Splashscreen extends Activity {
     public static LinkedList<ChannelList.Channel> favoriteChannelList = new LinkedList<>();
 
     // Series: all names, the groups T E A M C S F, logos, episode counts and favourites
-    public static ArrayList<String> pendingNames = new ArrayList<>();
-    public static ArrayList<String> cachedNames = new ArrayList<>();
-    public static ArrayList<String> queueNames = new ArrayList<>();
-    public static ArrayList<String> keywordNames = new ArrayList<>();
-    public static ArrayList<String> tagNames = new ArrayList<>();
-    public static ArrayList<String> seenNames = new ArrayList<>();
-    public static ArrayList<String> bookmarkNames = new ArrayList<>();
-    public static ArrayList<String> linkNames = new ArrayList<>();
-    public static HashMap<String, String> channelNames = new HashMap<>();
-    public static HashMap<String, Integer> nameCounts = new HashMap<>();
+    public static ArrayList<String> allSeries = new ArrayList<>();
+    public static ArrayList<String> seriesGroupT = new ArrayList<>();
+    public static ArrayList<String> seriesGroupE = new ArrayList<>();
+    public static ArrayList<String> seriesGroupA = new ArrayList<>();
+    public static ArrayList<String> seriesGroupM = new ArrayList<>();
+    public static ArrayList<String> seriesGroupC = new ArrayList<>();
+    public static ArrayList<String> seriesGroupS = new ArrayList<>();
+    public static ArrayList<String> seriesGroupF = new ArrayList<>();
+    public static HashMap<String, String> seriesLogos = new HashMap<>();
+    public static HashMap<String, Integer> episodeCounts = new HashMap<>();
     /** The saved favourite series. */
     public static Set<String> favoriteSeries = new HashSet<>();
     /** The favourite series shown in the favourites tab. */
-    public static ArrayList<String> hiddenNames = new ArrayList<>();
+    public static ArrayList<String> favoriteSeriesList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

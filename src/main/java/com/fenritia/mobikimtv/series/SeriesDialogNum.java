@@ -43,11 +43,11 @@ public class SeriesDialogNum extends Activity implements View.OnClickListener {
                         int clicked = Integer.parseInt(numberInput.getText().toString().trim());
                         // Accepted values run from 1 to the episode count stored for seriesKey.
                         // For example, a count of 30 allows 1 to 30.
-                        if(clicked > 0 && clicked <= Splashscreen.nameCounts.get(seriesKey)) {
+                        if(clicked > 0 && clicked <= Splashscreen.episodeCounts.get(seriesKey)) {
                             StreamLauncher s = new StreamLauncher(SeriesDialogNum.this,seriesKey, numberInput.getText().toString());
                             s.execute();
                         } else {
-                            Toast.makeText(SeriesDialogNum.this, "يوجد فقط " + Splashscreen.nameCounts.get(seriesKey) + " حلقة", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(SeriesDialogNum.this, "يوجد فقط " + Splashscreen.episodeCounts.get(seriesKey) + " حلقة", Toast.LENGTH_SHORT).show();
                         }
 
                     }

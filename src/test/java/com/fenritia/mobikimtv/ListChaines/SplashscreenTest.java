@@ -29,8 +29,8 @@ public class SplashscreenTest {
     public void setUp() {
         TestSupport.startServer();
         Splashscreen.remoteUrl = "http://content.example/channels";
-        Splashscreen.channelNames.clear();
-        Splashscreen.nameCounts.clear();
+        Splashscreen.seriesLogos.clear();
+        Splashscreen.episodeCounts.clear();
     }
 
     private static List<String> names(List<Channel> channels) {
@@ -58,8 +58,8 @@ public class SplashscreenTest {
         assertEquals(asList("Docs Plus"), names(Splashscreen.extraChannels));
         assertEquals(1, Splashscreen.moviesChannels.size());
         assertTrue(Splashscreen.favoriteChannelList.isEmpty());
-        assertEquals(9, Splashscreen.pendingNames.size());
-        assertTrue(Splashscreen.hiddenNames.isEmpty());
+        assertEquals(9, Splashscreen.allSeries.size());
+        assertTrue(Splashscreen.favoriteSeriesList.isEmpty());
     }
 
     @Test
@@ -95,16 +95,16 @@ public class SplashscreenTest {
             inCategories += l.size();
         assertEquals(9, inCategories);
 
-        assertEquals(asList("Desert Roads", QANA + " Drama"), Splashscreen.cachedNames);
-        assertEquals(asList("City Lights", "Night Shift"), Splashscreen.queueNames);
-        assertEquals(asList("Old Tales"), Splashscreen.keywordNames);
-        assertEquals(asList("Sea Voyage"), Splashscreen.tagNames);
-        assertEquals(asList("Laugh Club"), Splashscreen.seenNames);
-        assertEquals(asList("Space Run"), Splashscreen.bookmarkNames);
-        assertEquals(asList("Family Home"), Splashscreen.linkNames);
-        assertEquals(Integer.valueOf(12), Splashscreen.nameCounts.get("Desert Roads"));
-        assertEquals(Integer.valueOf(3), Splashscreen.nameCounts.get(QANA + " Drama"));
-        assertEquals("http://content.example/logo.png", Splashscreen.channelNames.get("Night Shift"));
-        assertEquals(asList("City Lights"), Splashscreen.hiddenNames);
+        assertEquals(asList("Desert Roads", QANA + " Drama"), Splashscreen.seriesGroupT);
+        assertEquals(asList("City Lights", "Night Shift"), Splashscreen.seriesGroupE);
+        assertEquals(asList("Old Tales"), Splashscreen.seriesGroupA);
+        assertEquals(asList("Sea Voyage"), Splashscreen.seriesGroupM);
+        assertEquals(asList("Laugh Club"), Splashscreen.seriesGroupC);
+        assertEquals(asList("Space Run"), Splashscreen.seriesGroupS);
+        assertEquals(asList("Family Home"), Splashscreen.seriesGroupF);
+        assertEquals(Integer.valueOf(12), Splashscreen.episodeCounts.get("Desert Roads"));
+        assertEquals(Integer.valueOf(3), Splashscreen.episodeCounts.get(QANA + " Drama"));
+        assertEquals("http://content.example/logo.png", Splashscreen.seriesLogos.get("Night Shift"));
+        assertEquals(asList("City Lights"), Splashscreen.favoriteSeriesList);
     }
 }

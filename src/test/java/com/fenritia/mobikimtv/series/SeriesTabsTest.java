@@ -71,9 +71,9 @@ public class SeriesTabsTest {
     }
 
     private static List<List<String>> groups() {
-        return Arrays.asList(Splashscreen.hiddenNames, Splashscreen.queueNames, Splashscreen.cachedNames,
-                Splashscreen.keywordNames, Splashscreen.linkNames, Splashscreen.tagNames, Splashscreen.seenNames,
-                Splashscreen.bookmarkNames);
+        return Arrays.asList(Splashscreen.favoriteSeriesList, Splashscreen.seriesGroupE, Splashscreen.seriesGroupT,
+                Splashscreen.seriesGroupA, Splashscreen.seriesGroupF, Splashscreen.seriesGroupM, Splashscreen.seriesGroupC,
+                Splashscreen.seriesGroupS);
     }
 
     private static Fragment page(ScrollableTabsActivitySeries a, int i) {
@@ -173,29 +173,29 @@ public class SeriesTabsTest {
                 search.setText("");
             for (List<String> group : groups())
                 group.clear();
-            Splashscreen.pendingNames = new ArrayList<>();
-            Splashscreen.nameCounts = new HashMap<>();
-            Splashscreen.channelNames = new HashMap<>();
+            Splashscreen.allSeries = new ArrayList<>();
+            Splashscreen.episodeCounts = new HashMap<>();
+            Splashscreen.seriesLogos = new HashMap<>();
             // a feed that never parses, or that breaks off at a bad logo: the spinner stops and nothing is published
-            List<String> before = Splashscreen.pendingNames;
+            List<String> before = Splashscreen.allSeries;
             SwipeRefreshLayout spinner = find(page.getView(), SwipeRefreshLayout.class);
             for (String feed : Arrays.asList("missing.json", "series-broken.json")) {
                 TestSupport.serveSeries(feed);
                 spinner.setRefreshing(true);
                 ((SwipeRefreshLayout.OnRefreshListener) page).onRefresh();
                 assertTrue(TestSupport.waitFor(() -> !spinner.isRefreshing()));
-                assertSame(before, Splashscreen.pendingNames);
+                assertSame(before, Splashscreen.allSeries);
             }
             TestSupport.serveSeries("series.json");
             ((SwipeRefreshLayout.OnRefreshListener) page).onRefresh();
-            assertTrue(TestSupport.waitFor(() -> Splashscreen.pendingNames.size() == 9));
+            assertTrue(TestSupport.waitFor(() -> Splashscreen.allSeries.size() == 9));
             assertEquals("refresh in tab " + i, EXPECTED, groups());
             ListView list = find(page.getView(), ListView.class);
             assertEquals(EXPECTED.get(i), shown(list));
             list.performItemClick(row(list, 0), 0, 0);
             assertEquals(EXPECTED.get(i).get(0), SeriesDialogNum.seriesKey);
-            assertEquals(Integer.valueOf(12), Splashscreen.nameCounts.get("Desert Roads"));
-            assertEquals("http://content.example/logo.png", Splashscreen.channelNames.get(ARABIC));
+            assertEquals(Integer.valueOf(12), Splashscreen.episodeCounts.get("Desert Roads"));
+            assertEquals("http://content.example/logo.png", Splashscreen.seriesLogos.get(ARABIC));
         }
     }
 
@@ -211,7 +211,7 @@ public class SeriesTabsTest {
         }
         row(find(tab(a, 7), ListView.class), 0).findViewById(R.id.bFav).performClick();
         assertEquals("Space Run déjà ajoutée", ShadowToast.getTextOfLatestToast());
-        assertEquals(added, Splashscreen.hiddenNames);
+        assertEquals(added, Splashscreen.favoriteSeriesList);
         assertEquals(new HashSet<>(added), Splashscreen.favoriteSeries);
         assertEquals(new HashSet<>(added), saved());
 
@@ -223,7 +223,7 @@ public class SeriesTabsTest {
         row(list, 2).findViewById(R.id.bFav_fav).performClick();
         added.remove("Old Tales");
         assertFalse(shown(list).contains("Old Tales"));
-        assertFalse(Splashscreen.hiddenNames.contains("Old Tales"));
+        assertFalse(Splashscreen.favoriteSeriesList.contains("Old Tales"));
         assertEquals(new HashSet<>(added), Splashscreen.favoriteSeries);
         assertEquals(new HashSet<>(added), saved());
     }

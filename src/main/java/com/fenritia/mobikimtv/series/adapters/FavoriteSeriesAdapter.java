@@ -75,13 +75,13 @@ public class FavoriteSeriesAdapter extends BaseAdapter{
 
         final String seriesName = items.get(position);
 
-        Picasso.with(activity).load(Splashscreen.channelNames.get(seriesName)).into(imageView);
+        Picasso.with(activity).load(Splashscreen.seriesLogos.get(seriesName)).into(imageView);
 
         textView.setText(seriesName);
         textView.setTypeface(typeface);
-        // A name missing from nameCounts shows as the text null.
-        numsTextView.setText(" مجموع الحلقات المتوفرة :"+String.valueOf(Splashscreen.nameCounts.get(seriesName)));
-        Log.e("numSeries size",""+Splashscreen.nameCounts);
+        // A name missing from episodeCounts shows as the text null.
+        numsTextView.setText(" مجموع الحلقات المتوفرة :"+String.valueOf(Splashscreen.episodeCounts.get(seriesName)));
+        Log.e("numSeries size",""+Splashscreen.episodeCounts);
         // Set again on every bind so a recycled row acts on the name it now shows.
         bfav.setOnClickListener(new View.OnClickListener()
         {
@@ -89,7 +89,7 @@ public class FavoriteSeriesAdapter extends BaseAdapter{
             {
                 // Remove the series from the favorites and persist the remaining ones
                 Splashscreen.favoriteSeries.remove(seriesName);
-                Splashscreen.hiddenNames.remove(seriesName);
+                Splashscreen.favoriteSeriesList.remove(seriesName);
                 FavoritesFragment.searchResults.remove(seriesName);
                 // A fresh set, so the stored value is a snapshot rather than the live collection.
                 Set<String> favoris = new HashSet<>();

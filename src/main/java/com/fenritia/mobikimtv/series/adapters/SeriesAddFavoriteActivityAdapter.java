@@ -74,12 +74,12 @@ public class SeriesAddFavoriteActivityAdapter extends BaseAdapter{
 
         final String seriesName = items.get(position);
 
-        Picasso.with(activity).load(Splashscreen.channelNames.get(seriesName)).into(imageView);
+        Picasso.with(activity).load(Splashscreen.seriesLogos.get(seriesName)).into(imageView);
 
         textView.setText(seriesName);
 
         textView.setTypeface(typeface);
-        numsTextView.setText(" مجموع الحلقات المتوفرة :"+String.valueOf(Splashscreen.nameCounts.get(seriesName)));
+        numsTextView.setText(" مجموع الحلقات المتوفرة :"+String.valueOf(Splashscreen.episodeCounts.get(seriesName)));
         // Reset on each bind so a reused row never keeps the previous series' handler.
         bfav.setOnClickListener(new View.OnClickListener()
         {
@@ -91,7 +91,7 @@ public class SeriesAddFavoriteActivityAdapter extends BaseAdapter{
                     // The contains check above keeps the name from entering either collection
                     // twice.
                     Splashscreen.favoriteSeries.add(seriesName);
-                    Splashscreen.hiddenNames.add(seriesName);
+                    Splashscreen.favoriteSeriesList.add(seriesName);
                     // Stored as a new set holding every favourite, not just the one added.
                     Set<String> favoris = new HashSet<>();
                     favoris.addAll(Splashscreen.favoriteSeries);

@@ -74,11 +74,11 @@ public class SeriesAddFavoriteAdapter extends BaseAdapter{
 
         final String seriesName = items.get(position);
 
-        Picasso.with(activity).load(Splashscreen.channelNames.get(seriesName)).into(imageView);
+        Picasso.with(activity).load(Splashscreen.seriesLogos.get(seriesName)).into(imageView);
 
         textView.setText(seriesName);
         textView.setTypeface(typeface);
-        numsTextView.setText(" مجموع الحلقات المتوفرة :"+String.valueOf(Splashscreen.nameCounts.get(seriesName)));
+        numsTextView.setText(" مجموع الحلقات المتوفرة :"+String.valueOf(Splashscreen.episodeCounts.get(seriesName)));
         // Set again on every bind so a recycled row adds the name it now shows.
         bfav.setOnClickListener(new View.OnClickListener()
         {
@@ -88,9 +88,9 @@ public class SeriesAddFavoriteAdapter extends BaseAdapter{
                 if(!Splashscreen.favoriteSeries.contains(seriesName))
                 {
                     // Guarded by the contains check, so a repeat tap only shows a toast and
-                    // hiddenNames never gets the name twice from here.
+                    // favoriteSeriesList never gets the name twice from here.
                     Splashscreen.favoriteSeries.add(seriesName);
-                    Splashscreen.hiddenNames.add(seriesName);
+                    Splashscreen.favoriteSeriesList.add(seriesName);
                     // Copied into a fresh set so the stored value is a snapshot, not the live
                     // collection.
                     Set<String> favoris = new HashSet<>();

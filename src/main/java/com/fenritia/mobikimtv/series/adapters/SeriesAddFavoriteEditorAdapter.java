@@ -74,13 +74,13 @@ public class SeriesAddFavoriteEditorAdapter extends BaseAdapter{
 
         final String seriesName = items.get(position);
 
-        Picasso.with(activity).load(Splashscreen.channelNames.get(seriesName)).into(imageView);
+        Picasso.with(activity).load(Splashscreen.seriesLogos.get(seriesName)).into(imageView);
 
         textView.setText(seriesName);
 
         textView.setTypeface(typeface);
-        // A name absent from nameCounts is shown as the text null.
-        numsTextView.setText(" مجموع الحلقات المتوفرة :"+String.valueOf(Splashscreen.nameCounts.get(seriesName)));
+        // A name absent from episodeCounts is shown as the text null.
+        numsTextView.setText(" مجموع الحلقات المتوفرة :"+String.valueOf(Splashscreen.episodeCounts.get(seriesName)));
         // Reattached on every bind so a recycled row acts on its current name.
         bfav.setOnClickListener(new View.OnClickListener()
         {
@@ -92,7 +92,7 @@ public class SeriesAddFavoriteEditorAdapter extends BaseAdapter{
                     // Only reached when the name is not yet a favourite, so a second tap just
                     // shows the already-added toast.
                     Splashscreen.favoriteSeries.add(seriesName);
-                    Splashscreen.hiddenNames.add(seriesName);
+                    Splashscreen.favoriteSeriesList.add(seriesName);
                     // A fresh set keeps the stored value apart from the live collection.
                     Set<String> favoris = new HashSet<>();
                     favoris.addAll(Splashscreen.favoriteSeries);

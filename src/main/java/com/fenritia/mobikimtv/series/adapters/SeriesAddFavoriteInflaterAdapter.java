@@ -75,13 +75,13 @@ public class SeriesAddFavoriteInflaterAdapter extends BaseAdapter{
 
         final String seriesName = items.get(position);
 
-        Picasso.with(activity).load(Splashscreen.channelNames.get(seriesName)).into(imageView);
+        Picasso.with(activity).load(Splashscreen.seriesLogos.get(seriesName)).into(imageView);
 
         textView.setText(seriesName);
 
         textView.setTypeface(typeface);
         // Missing counts print as the text null.
-        numsTextView.setText(" مجموع الحلقات المتوفرة :"+String.valueOf(Splashscreen.nameCounts.get(seriesName)));
+        numsTextView.setText(" مجموع الحلقات المتوفرة :"+String.valueOf(Splashscreen.episodeCounts.get(seriesName)));
 
         // Bound anew each time so a recycled row adds the series it now shows.
         bfav.setOnClickListener(new View.OnClickListener()
@@ -94,7 +94,7 @@ public class SeriesAddFavoriteInflaterAdapter extends BaseAdapter{
                     // Reached only for names not yet in favoriteSeries, so repeat taps add
                     // nothing.
                     Splashscreen.favoriteSeries.add(seriesName);
-                    Splashscreen.hiddenNames.add(seriesName);
+                    Splashscreen.favoriteSeriesList.add(seriesName);
                     // The whole favourites collection is written, copied into a new set first.
                     Set<String> favoris = new HashSet<>();
                     favoris.addAll(Splashscreen.favoriteSeries);

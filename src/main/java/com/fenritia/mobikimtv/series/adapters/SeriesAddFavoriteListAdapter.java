@@ -75,12 +75,12 @@ public class SeriesAddFavoriteListAdapter extends BaseAdapter{
 
         final String seriesName = items.get(position);
 
-        Picasso.with(activity).load(Splashscreen.channelNames.get(seriesName)).into(imageView);
+        Picasso.with(activity).load(Splashscreen.seriesLogos.get(seriesName)).into(imageView);
         textView.setText(seriesName);
 
         textView.setTypeface(typeface);
-        // A series missing from nameCounts is shown as the text null.
-        numsTextView.setText(" مجموع الحلقات المتوفرة :"+String.valueOf(Splashscreen.nameCounts.get(seriesName)));
+        // A series missing from episodeCounts is shown as the text null.
+        numsTextView.setText(" مجموع الحلقات المتوفرة :"+String.valueOf(Splashscreen.episodeCounts.get(seriesName)));
         // Reattached on every bind so a recycled row adds the series it now shows.
         bfav.setOnClickListener(new View.OnClickListener()
         {
@@ -89,10 +89,10 @@ public class SeriesAddFavoriteListAdapter extends BaseAdapter{
                 //     إضافة  المسلسل للمفضلة
                 if(!Splashscreen.favoriteSeries.contains(seriesName))
                 {
-                    // The contains check keeps hiddenNames from receiving a name twice
+                    // The contains check keeps favoriteSeriesList from receiving a name twice
                     // through this path.
                     Splashscreen.favoriteSeries.add(seriesName);
-                    Splashscreen.hiddenNames.add(seriesName);
+                    Splashscreen.favoriteSeriesList.add(seriesName);
                     // The full favourites collection, copied so the stored value is a snapshot.
                     Set<String> favoris = new HashSet<>();
                     favoris.addAll(Splashscreen.favoriteSeries);

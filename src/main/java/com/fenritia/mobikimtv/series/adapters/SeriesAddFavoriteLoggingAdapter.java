@@ -75,15 +75,15 @@ public class SeriesAddFavoriteLoggingAdapter extends BaseAdapter{
 
         final String seriesName = items.get(position);
 
-        Picasso.with(activity).load(Splashscreen.channelNames.get(seriesName)).into(imageView);
+        Picasso.with(activity).load(Splashscreen.seriesLogos.get(seriesName)).into(imageView);
         textView.setText(seriesName);
         // Names starting with "x" are written to the error log on each bind.
         if(seriesName.startsWith("x"))
             Log.e("oooooo",seriesName);
 
         textView.setTypeface(typeface);
-        // A series absent from nameCounts shows the text null.
-        numsTextView.setText(" مجموع الحلقات المتوفرة :"+String.valueOf(Splashscreen.nameCounts.get(seriesName)));
+        // A series absent from episodeCounts shows the text null.
+        numsTextView.setText(" مجموع الحلقات المتوفرة :"+String.valueOf(Splashscreen.episodeCounts.get(seriesName)));
         // Reattached each bind so a recycled row acts on its current name.
         bfav.setOnClickListener(new View.OnClickListener()
         {
@@ -95,7 +95,7 @@ public class SeriesAddFavoriteLoggingAdapter extends BaseAdapter{
                     // Only for names not yet favourites; otherwise the else branch just shows a
                     // toast.
                     Splashscreen.favoriteSeries.add(seriesName);
-                    Splashscreen.hiddenNames.add(seriesName);
+                    Splashscreen.favoriteSeriesList.add(seriesName);
                     // Saved as a fresh set holding every favourite, a snapshot of the live
                     // collection.
                     Set<String> favoris = new HashSet<>();

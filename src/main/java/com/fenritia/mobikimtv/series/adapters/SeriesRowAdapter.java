@@ -80,12 +80,12 @@ public class SeriesRowAdapter extends BaseAdapter {
 
         final String s = items.get(position);
         // load the series logo into the thumbnail
-        Picasso.with(activity).load(Splashscreen.channelNames.get(s)).into(thumbNail);
+        Picasso.with(activity).load(Splashscreen.seriesLogos.get(s)).into(thumbNail);
         title.setText(s);
         title.setTypeface(typeface);
-        // A title missing from nameCounts shows the text "null" after the label, because
+        // A title missing from episodeCounts shows the text "null" after the label, because
         // String.valueOf receives a null Integer.
-        nums.setText(" مجموع الحلقات المتوفرة :"+String.valueOf(Splashscreen.nameCounts.get(s)));
+        nums.setText(" مجموع الحلقات المتوفرة :"+String.valueOf(Splashscreen.episodeCounts.get(s)));
         // The listener is replaced on each bind, so a recycled row always acts on its current
         // title s.
         btnFav.setOnClickListener(new View.OnClickListener() {
@@ -95,7 +95,7 @@ public class SeriesRowAdapter extends BaseAdapter {
                 // "déjà ajoutée" toast.
                 if(!Splashscreen.favoriteSeries.contains(s)){
                     Splashscreen.favoriteSeries.add(s);
-                    Splashscreen.hiddenNames.add(s);
+                    Splashscreen.favoriteSeriesList.add(s);
                     // A fresh set is stored rather than the live collection, so later additions
                     // don't change the value handed to the editor.
                     Set<String> serie=new HashSet<>();

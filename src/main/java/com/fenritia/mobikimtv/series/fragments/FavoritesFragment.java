@@ -99,8 +99,8 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
         hideKeyboard(getActivity());
 
         listView = (ListView) rootView.findViewById(R.id.sample_list_favoris);
-        favoritesAdapter = new FavoriteSeriesAdapter(getActivity(), Splashscreen.hiddenNames);
-        Log.e("serieFav size",""+Splashscreen.hiddenNames);
+        favoritesAdapter = new FavoriteSeriesAdapter(getActivity(), Splashscreen.favoriteSeriesList);
+        Log.e("serieFav size",""+Splashscreen.favoriteSeriesList);
         listView.setAdapter(favoritesAdapter);
         favoritesAdapter.notifyDataSetChanged();
 
@@ -129,7 +129,7 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
                  // The position belongs to whichever list the adapter shows. That is the full
                  // favorites when the box is empty or nothing matched, otherwise searchResults.
                  if (searchInput.getText().toString().equals("") || searchResults.size() == 0) {
-                    SeriesDialogNum.seriesKey = Splashscreen.hiddenNames.get(position);
+                    SeriesDialogNum.seriesKey = Splashscreen.favoriteSeriesList.get(position);
                  } else {
                     SeriesDialogNum.seriesKey = searchResults.get(position);
                  }
@@ -146,11 +146,11 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
                 searchResults.clear();
 
                 // append certain terms to the search
-                for (int i = 0; i < Splashscreen.hiddenNames.size(); i++) {
+                for (int i = 0; i < Splashscreen.favoriteSeriesList.size(); i++) {
                     // This is a case-insensitive substring match. An empty query matches every
                     // title, so clearing the box restores the full list.
-                    if (Splashscreen.hiddenNames.get(i).toLowerCase().contains(cs.toString().toLowerCase())) {
-                        searchResults.add(Splashscreen.hiddenNames.get(i));
+                    if (Splashscreen.favoriteSeriesList.get(i).toLowerCase().contains(cs.toString().toLowerCase())) {
+                        searchResults.add(Splashscreen.favoriteSeriesList.get(i));
                     }
                 }
 
@@ -332,8 +332,8 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
             }
             // Saved favorites absent from the feed drop out of the displayed list but stay in
             // favoriteSeries.
-            Splashscreen.hiddenNames = new ArrayList<>(favoriteTitles);
-            favoritesAdapter = new FavoriteSeriesAdapter(getActivity(), Splashscreen.hiddenNames);
+            Splashscreen.favoriteSeriesList = new ArrayList<>(favoriteTitles);
+            favoritesAdapter = new FavoriteSeriesAdapter(getActivity(), Splashscreen.favoriteSeriesList);
             listView.setAdapter(favoritesAdapter);
             favoritesAdapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(false);
@@ -341,16 +341,16 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
 
             // Copies are published because the working collections are fragment fields reused by
             // the next load, which clears them before each pass.
-            Splashscreen.nameCounts = new HashMap<>(counts);
-            Splashscreen.channelNames = new HashMap<>(logos);
-            Splashscreen.pendingNames = new ArrayList<>(allTitles);
-            Splashscreen.cachedNames = new ArrayList<>(tvTitles);
-            Splashscreen.queueNames = new ArrayList<>(groupE);
-            Splashscreen.keywordNames = new ArrayList<>(groupA);
-            Splashscreen.linkNames = new ArrayList<>(groupF);
-            Splashscreen.tagNames = new ArrayList<>(groupM);
-            Splashscreen.seenNames = new ArrayList<>(groupC);
-            Splashscreen.bookmarkNames = new ArrayList<>(groupS);
+            Splashscreen.episodeCounts = new HashMap<>(counts);
+            Splashscreen.seriesLogos = new HashMap<>(logos);
+            Splashscreen.allSeries = new ArrayList<>(allTitles);
+            Splashscreen.seriesGroupT = new ArrayList<>(tvTitles);
+            Splashscreen.seriesGroupE = new ArrayList<>(groupE);
+            Splashscreen.seriesGroupA = new ArrayList<>(groupA);
+            Splashscreen.seriesGroupF = new ArrayList<>(groupF);
+            Splashscreen.seriesGroupM = new ArrayList<>(groupM);
+            Splashscreen.seriesGroupC = new ArrayList<>(groupC);
+            Splashscreen.seriesGroupS = new ArrayList<>(groupS);
 
             // Clear values
             counts.clear();

@@ -76,7 +76,7 @@ public class SeriesFragmentFour extends Fragment implements SwipeRefreshLayout.O
         this.searchInput = ((EditText)view.findViewById(R.id.inputSearch_four));
         hideKeyboard(getActivity());
         this.listView = ((ListView)view.findViewById(R.id.sample_list_foor));
-        this.adapter = new SeriesAddFavoriteEditorAdapter(getActivity(), Splashscreen.linkNames);
+        this.adapter = new SeriesAddFavoriteEditorAdapter(getActivity(), Splashscreen.seriesGroupF);
         this.listView.setAdapter(this.adapter);
         this.refreshLayout = ((SwipeRefreshLayout)view.findViewById(R.id.swipe_refresh_layout));
         this.refreshLayout.setOnRefreshListener(this);
@@ -85,7 +85,7 @@ public class SeriesFragmentFour extends Fragment implements SwipeRefreshLayout.O
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id)
             {
                 if (SeriesFragmentFour.this.filteredNames.size() == 0) {
-                    SeriesDialogNum.seriesKey = (String)Splashscreen.linkNames.get(position);
+                    SeriesDialogNum.seriesKey = (String)Splashscreen.seriesGroupF.get(position);
                 } else {
                     SeriesDialogNum.seriesKey = ((String)SeriesFragmentFour.this.filteredNames.get(position));
                 }
@@ -106,9 +106,9 @@ public class SeriesFragmentFour extends Fragment implements SwipeRefreshLayout.O
             public void onTextChanged(CharSequence text, int start, int before, int count)
             {
                 SeriesFragmentFour.this.filteredNames.clear();
-                for (int i = 0; i < Splashscreen.linkNames.size(); i++) {
-                    if (((String)Splashscreen.linkNames.get(i)).toLowerCase().contains(text.toString().toLowerCase()))
-                        SeriesFragmentFour.this.filteredNames.add((String)Splashscreen.linkNames.get(i));
+                for (int i = 0; i < Splashscreen.seriesGroupF.size(); i++) {
+                    if (((String)Splashscreen.seriesGroupF.get(i)).toLowerCase().contains(text.toString().toLowerCase()))
+                        SeriesFragmentFour.this.filteredNames.add((String)Splashscreen.seriesGroupF.get(i));
                 }
                 SeriesFragmentFour.this.adapter = new SeriesAddFavoriteEditorAdapter(SeriesFragmentFour.this.getActivity(), SeriesFragmentFour.this.filteredNames);
                 SeriesFragmentFour.this.listView.setAdapter(SeriesFragmentFour.this.adapter);
@@ -220,23 +220,23 @@ public class SeriesFragmentFour extends Fragment implements SwipeRefreshLayout.O
                 SeriesFragmentFour.this.refreshLayout.setRefreshing(false);
                 return;
             }
-            Splashscreen.linkNames = new ArrayList(SeriesFragmentFour.this.namesF);
+            Splashscreen.seriesGroupF = new ArrayList(SeriesFragmentFour.this.namesF);
             SeriesFragmentFour.this.adapter = new SeriesAddFavoriteEditorAdapter(SeriesFragmentFour.this.getActivity(),
-                    Splashscreen.linkNames);
+                    Splashscreen.seriesGroupF);
             SeriesFragmentFour.this.listView.setAdapter(SeriesFragmentFour.this.adapter);
             SeriesFragmentFour.this.adapter.notifyDataSetChanged();
             SeriesFragmentFour.this.refreshLayout.setRefreshing(false);
             SeriesFragmentFour.this.filteredNames.clear();
-            Splashscreen.nameCounts = new HashMap(SeriesFragmentFour.this.ids);
-            Splashscreen.channelNames = new HashMap(SeriesFragmentFour.this.extras);
-            Splashscreen.pendingNames = new ArrayList(SeriesFragmentFour.this.allNames);
-            Splashscreen.cachedNames = new ArrayList(SeriesFragmentFour.this.namesT);
-            Splashscreen.queueNames = new ArrayList(SeriesFragmentFour.this.namesE);
-            Splashscreen.keywordNames = new ArrayList(SeriesFragmentFour.this.namesA);
-            Splashscreen.tagNames = new ArrayList(SeriesFragmentFour.this.namesM);
-            Splashscreen.seenNames = new ArrayList(SeriesFragmentFour.this.namesC);
-            Splashscreen.bookmarkNames = new ArrayList(SeriesFragmentFour.this.namesS);
-            Splashscreen.hiddenNames = new ArrayList(SeriesFragmentFour.this.favorites);
+            Splashscreen.episodeCounts = new HashMap(SeriesFragmentFour.this.ids);
+            Splashscreen.seriesLogos = new HashMap(SeriesFragmentFour.this.extras);
+            Splashscreen.allSeries = new ArrayList(SeriesFragmentFour.this.allNames);
+            Splashscreen.seriesGroupT = new ArrayList(SeriesFragmentFour.this.namesT);
+            Splashscreen.seriesGroupE = new ArrayList(SeriesFragmentFour.this.namesE);
+            Splashscreen.seriesGroupA = new ArrayList(SeriesFragmentFour.this.namesA);
+            Splashscreen.seriesGroupM = new ArrayList(SeriesFragmentFour.this.namesM);
+            Splashscreen.seriesGroupC = new ArrayList(SeriesFragmentFour.this.namesC);
+            Splashscreen.seriesGroupS = new ArrayList(SeriesFragmentFour.this.namesS);
+            Splashscreen.favoriteSeriesList = new ArrayList(SeriesFragmentFour.this.favorites);
             SeriesFragmentFour.this.ids.clear();
             SeriesFragmentFour.this.extras.clear();
             SeriesFragmentFour.this.favorites.clear();

@@ -79,7 +79,7 @@ public class SeriesFragmentOne extends Fragment implements SwipeRefreshLayout.On
         this.searchInput = ((EditText)view.findViewById(R.id.inputSearch));
         hideKeyboard(getActivity());
         this.listView = ((ListView)view.findViewById(R.id.sample_list));
-        this.adapter = new SeriesAddFavoriteActivityAdapter(getActivity(), Splashscreen.cachedNames);
+        this.adapter = new SeriesAddFavoriteActivityAdapter(getActivity(), Splashscreen.seriesGroupT);
         this.listView.setAdapter(this.adapter);
         this.refreshLayout = ((SwipeRefreshLayout)view.findViewById(R.id.swipe_refresh_layout));
         this.refreshLayout.setOnRefreshListener(this);
@@ -88,7 +88,7 @@ public class SeriesFragmentOne extends Fragment implements SwipeRefreshLayout.On
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id)
             {
                 if (SeriesFragmentOne.this.filteredNames.size() == 0) {
-                    SeriesDialogNum.seriesKey = (String)Splashscreen.cachedNames.get(position);
+                    SeriesDialogNum.seriesKey = (String)Splashscreen.seriesGroupT.get(position);
                 } else {
                     SeriesDialogNum.seriesKey = ((String)SeriesFragmentOne.this.filteredNames.get(position));
                 }
@@ -109,9 +109,9 @@ public class SeriesFragmentOne extends Fragment implements SwipeRefreshLayout.On
             public void onTextChanged(CharSequence text, int start, int before, int count)
             {
                 SeriesFragmentOne.this.filteredNames.clear();
-                for (int i = 0; i < Splashscreen.cachedNames.size(); i++) {
-                    if (((String)Splashscreen.cachedNames.get(i)).toLowerCase().contains(text.toString().toLowerCase()))
-                        SeriesFragmentOne.this.filteredNames.add((String)Splashscreen.cachedNames.get(i));
+                for (int i = 0; i < Splashscreen.seriesGroupT.size(); i++) {
+                    if (((String)Splashscreen.seriesGroupT.get(i)).toLowerCase().contains(text.toString().toLowerCase()))
+                        SeriesFragmentOne.this.filteredNames.add((String)Splashscreen.seriesGroupT.get(i));
                 }
                 SeriesFragmentOne.this.adapter = new SeriesAddFavoriteActivityAdapter(SeriesFragmentOne.this.getActivity(), SeriesFragmentOne.this.filteredNames);
                 SeriesFragmentOne.this.listView.setAdapter(SeriesFragmentOne.this.adapter);
@@ -223,23 +223,23 @@ public class SeriesFragmentOne extends Fragment implements SwipeRefreshLayout.On
                 SeriesFragmentOne.this.refreshLayout.setRefreshing(false);
                 return;
             }
-            Splashscreen.cachedNames = new ArrayList(SeriesFragmentOne.this.namesT);
+            Splashscreen.seriesGroupT = new ArrayList(SeriesFragmentOne.this.namesT);
             SeriesFragmentOne.this.adapter = new SeriesAddFavoriteActivityAdapter(SeriesFragmentOne.this.getActivity(),
-                    Splashscreen.cachedNames);
+                    Splashscreen.seriesGroupT);
             SeriesFragmentOne.this.listView.setAdapter(SeriesFragmentOne.this.adapter);
             SeriesFragmentOne.this.adapter.notifyDataSetChanged();
             SeriesFragmentOne.this.refreshLayout.setRefreshing(false);
             SeriesFragmentOne.this.filteredNames.clear();
-            Splashscreen.nameCounts = new HashMap(SeriesFragmentOne.this.ids);
-            Splashscreen.channelNames = new HashMap(SeriesFragmentOne.this.extras);
-            Splashscreen.pendingNames = new ArrayList(SeriesFragmentOne.this.allNames);
-            Splashscreen.queueNames = new ArrayList(SeriesFragmentOne.this.namesE);
-            Splashscreen.keywordNames = new ArrayList(SeriesFragmentOne.this.namesA);
-            Splashscreen.linkNames = new ArrayList(SeriesFragmentOne.this.namesF);
-            Splashscreen.tagNames = new ArrayList(SeriesFragmentOne.this.namesM);
-            Splashscreen.seenNames = new ArrayList(SeriesFragmentOne.this.namesC);
-            Splashscreen.bookmarkNames = new ArrayList(SeriesFragmentOne.this.namesS);
-            Splashscreen.hiddenNames = new ArrayList(SeriesFragmentOne.this.favorites);
+            Splashscreen.episodeCounts = new HashMap(SeriesFragmentOne.this.ids);
+            Splashscreen.seriesLogos = new HashMap(SeriesFragmentOne.this.extras);
+            Splashscreen.allSeries = new ArrayList(SeriesFragmentOne.this.allNames);
+            Splashscreen.seriesGroupE = new ArrayList(SeriesFragmentOne.this.namesE);
+            Splashscreen.seriesGroupA = new ArrayList(SeriesFragmentOne.this.namesA);
+            Splashscreen.seriesGroupF = new ArrayList(SeriesFragmentOne.this.namesF);
+            Splashscreen.seriesGroupM = new ArrayList(SeriesFragmentOne.this.namesM);
+            Splashscreen.seriesGroupC = new ArrayList(SeriesFragmentOne.this.namesC);
+            Splashscreen.seriesGroupS = new ArrayList(SeriesFragmentOne.this.namesS);
+            Splashscreen.favoriteSeriesList = new ArrayList(SeriesFragmentOne.this.favorites);
             SeriesFragmentOne.this.ids.clear();
             SeriesFragmentOne.this.extras.clear();
             SeriesFragmentOne.this.favorites.clear();

@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows only series whose logo starts with 'M' (tagNames), with a search filter and
+ * Shows only series whose logo starts with 'M' (seriesGroupM), with a search filter and
  * pull-to-refresh. A refresh also rewrites every other shared series list in Splashscreen,
  * favorites included.
  */
@@ -89,8 +89,8 @@ public class SeriesListFragment extends Fragment implements SwipeRefreshLayout.O
         hideKeyboard(getActivity());
 
         listView = (ListView) rootView.findViewById(R.id.sample_list_five);
-        // Shows whatever tagNames holds when the view is built. A refresh replaces it.
-        seriesAdapter = new SeriesAddFavoriteAdapter(getActivity(), Splashscreen.tagNames);
+        // Shows whatever seriesGroupM holds when the view is built. A refresh replaces it.
+        seriesAdapter = new SeriesAddFavoriteAdapter(getActivity(), Splashscreen.seriesGroupM);
         listView.setAdapter(seriesAdapter);
 
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
@@ -99,11 +99,11 @@ public class SeriesListFragment extends Fragment implements SwipeRefreshLayout.O
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // With no results the adapter shows tagNames, so the position indexes it. A
+                // With no results the adapter shows seriesGroupM, so the position indexes it. A
                 // query matching nothing shows an empty list, so no click can arrive in that
                 // state.
                 if (searchResults.size()==0) {
-                    SeriesDialogNum.seriesKey=Splashscreen.tagNames.get(position);
+                    SeriesDialogNum.seriesKey=Splashscreen.seriesGroupM.get(position);
                 } else {
                     SeriesDialogNum.seriesKey=searchResults.get(position);
                 }
@@ -119,12 +119,12 @@ public class SeriesListFragment extends Fragment implements SwipeRefreshLayout.O
                 searchResults.clear();
 
                 // append certain terms to the search
-                for (int i = 0; i < Splashscreen.tagNames.size(); i++) {
-                    // This is a case-insensitive substring match against the current tagNames.
+                for (int i = 0; i < Splashscreen.seriesGroupM.size(); i++) {
+                    // This is a case-insensitive substring match against the current seriesGroupM.
                     // An empty query matches everything, so searchResults then equals the full
                     // list.
-                    if (Splashscreen.tagNames.get(i).toLowerCase().contains(cs.toString().toLowerCase())) {
-                        searchResults.add(Splashscreen.tagNames.get(i));
+                    if (Splashscreen.seriesGroupM.get(i).toLowerCase().contains(cs.toString().toLowerCase())) {
+                        searchResults.add(Splashscreen.seriesGroupM.get(i));
                     }
                 }
 
@@ -292,27 +292,27 @@ public class SeriesListFragment extends Fragment implements SwipeRefreshLayout.O
                 return;
             }
             // Replaced first so the new adapter and the click handler index the same list.
-            Splashscreen.tagNames = new ArrayList<>(groupM);
+            Splashscreen.seriesGroupM = new ArrayList<>(groupM);
 
-            seriesAdapter = new SeriesAddFavoriteAdapter(getActivity(), Splashscreen.tagNames);
+            seriesAdapter = new SeriesAddFavoriteAdapter(getActivity(), Splashscreen.seriesGroupM);
             listView.setAdapter(seriesAdapter);
             seriesAdapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(false);
             searchResults.clear();
 
             // Copies are handed out because the working collections are cleared just below.
-            Splashscreen.nameCounts = new HashMap<>(counts);
-            Splashscreen.channelNames = new HashMap<>(logos);
-            Splashscreen.pendingNames = new ArrayList<>(allTitles);
-            Splashscreen.cachedNames = new ArrayList<>(tvTitles);
-            Splashscreen.queueNames = new ArrayList<>(groupE);
-            Splashscreen.keywordNames = new ArrayList<>(groupA);
-            Splashscreen.linkNames = new ArrayList<>(groupF);
-            Splashscreen.seenNames = new ArrayList<>(groupC);
-            Splashscreen.bookmarkNames = new ArrayList<>(groupS);
+            Splashscreen.episodeCounts = new HashMap<>(counts);
+            Splashscreen.seriesLogos = new HashMap<>(logos);
+            Splashscreen.allSeries = new ArrayList<>(allTitles);
+            Splashscreen.seriesGroupT = new ArrayList<>(tvTitles);
+            Splashscreen.seriesGroupE = new ArrayList<>(groupE);
+            Splashscreen.seriesGroupA = new ArrayList<>(groupA);
+            Splashscreen.seriesGroupF = new ArrayList<>(groupF);
+            Splashscreen.seriesGroupC = new ArrayList<>(groupC);
+            Splashscreen.seriesGroupS = new ArrayList<>(groupS);
             // Favorites are rebuilt from the feed here too, so titles saved but absent from the
             // feed drop out of the shared list.
-            Splashscreen.hiddenNames= new ArrayList<>(favoriteTitles);
+            Splashscreen.favoriteSeriesList= new ArrayList<>(favoriteTitles);
 
             // Clear values
             counts.clear();

@@ -206,26 +206,26 @@ public class SeriesSevenFragment extends Fragment implements SwipeRefreshLayout.
                 refreshLayout.setRefreshing(false);
                 return;
             }
-            // bookmarkNames is replaced with a new list rather than filled in place, so the
+            // seriesGroupS is replaced with a new list rather than filled in place, so the
             // adapter must be recreated to show it.
-            Splashscreen.bookmarkNames = new ArrayList<String>(groupS);
-            adapter = new SeriesAddFavoriteInflaterAdapter(getActivity(), Splashscreen.bookmarkNames);
+            Splashscreen.seriesGroupS = new ArrayList<String>(groupS);
+            adapter = new SeriesAddFavoriteInflaterAdapter(getActivity(), Splashscreen.seriesGroupS);
             listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(false);
             filteredNames.clear();
             // Everything is copied into Splashscreen before the clears below. Publishing the
             // working lists themselves would leave the shared ones empty.
-            Splashscreen.nameCounts = new HashMap<String, Integer>(numberByName);
-            Splashscreen.channelNames = new HashMap<String, String>(logoSuffixByName);
-            Splashscreen.pendingNames = new ArrayList<String>(names);
-            Splashscreen.cachedNames = new ArrayList<String>(groupT);
-            Splashscreen.queueNames = new ArrayList<String>(groupE);
-            Splashscreen.keywordNames = new ArrayList<String>(groupA);
-            Splashscreen.linkNames = new ArrayList<String>(groupF);
-            Splashscreen.tagNames = new ArrayList<String>(groupM);
-            Splashscreen.seenNames = new ArrayList<String>(groupC);
-            Splashscreen.hiddenNames = new ArrayList<String>(favorites);
+            Splashscreen.episodeCounts = new HashMap<String, Integer>(numberByName);
+            Splashscreen.seriesLogos = new HashMap<String, String>(logoSuffixByName);
+            Splashscreen.allSeries = new ArrayList<String>(names);
+            Splashscreen.seriesGroupT = new ArrayList<String>(groupT);
+            Splashscreen.seriesGroupE = new ArrayList<String>(groupE);
+            Splashscreen.seriesGroupA = new ArrayList<String>(groupA);
+            Splashscreen.seriesGroupF = new ArrayList<String>(groupF);
+            Splashscreen.seriesGroupM = new ArrayList<String>(groupM);
+            Splashscreen.seriesGroupC = new ArrayList<String>(groupC);
+            Splashscreen.favoriteSeriesList = new ArrayList<String>(favorites);
             // The working lists are emptied once copied; each pass of a load empties them first.
             numberByName.clear();
             logoSuffixByName.clear();
@@ -255,9 +255,9 @@ public class SeriesSevenFragment extends Fragment implements SwipeRefreshLayout.
         hideKeyboard(getActivity());
         //Creates new instance of list view,adapter & pull down to refresh layout
         listView = (ListView) rootView.findViewById(R.id.sample_list_seven);
-        // This binds to the bookmarkNames list that exists when the view is created. A refresh
+        // This binds to the seriesGroupS list that exists when the view is created. A refresh
         // swaps that list out and rebinds in onPostExecute.
-        adapter = new SeriesAddFavoriteInflaterAdapter(this.getActivity(), Splashscreen.bookmarkNames);
+        adapter = new SeriesAddFavoriteInflaterAdapter(this.getActivity(), Splashscreen.seriesGroupS);
         listView.setAdapter(adapter);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setOnRefreshListener(this);
@@ -266,9 +266,9 @@ public class SeriesSevenFragment extends Fragment implements SwipeRefreshLayout.
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // An empty filteredNames means the full list is shown, so position indexes
-                // bookmarkNames. Otherwise it indexes the filtered list.
+                // seriesGroupS. Otherwise it indexes the filtered list.
                 if (filteredNames.size() == 0) {
-                    SeriesDialogNum.seriesKey = Splashscreen.bookmarkNames.get(position);
+                    SeriesDialogNum.seriesKey = Splashscreen.seriesGroupS.get(position);
                 } else {
                     SeriesDialogNum.seriesKey = filteredNames.get(position);
                 }
@@ -292,9 +292,9 @@ public class SeriesSevenFragment extends Fragment implements SwipeRefreshLayout.
                 filteredNames.clear();
                 // The match is a case-insensitive substring test, so empty text matches every
                 // name.
-                for (int i = 0; i < Splashscreen.bookmarkNames.size(); i++) {
-                    if (Splashscreen.bookmarkNames.get(i).toLowerCase().contains(s.toString().toLowerCase())) {
-                        filteredNames.add(Splashscreen.bookmarkNames.get(i));
+                for (int i = 0; i < Splashscreen.seriesGroupS.size(); i++) {
+                    if (Splashscreen.seriesGroupS.get(i).toLowerCase().contains(s.toString().toLowerCase())) {
+                        filteredNames.add(Splashscreen.seriesGroupS.get(i));
                     }
                 }
                 //create a new instance of the adapter class with the searched values

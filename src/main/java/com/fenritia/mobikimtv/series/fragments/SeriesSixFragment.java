@@ -203,26 +203,26 @@ public class SeriesSixFragment extends Fragment implements SwipeRefreshLayout.On
                 refreshLayout.setRefreshing(false);
                 return;
             }
-            // seenNames is set first because the adapter is built on it. It is a new list object,
+            // seriesGroupC is set first because the adapter is built on it. It is a new list object,
             // so the old adapter would not see it.
-            Splashscreen.seenNames = new ArrayList<String>(groupC);
-            adapter = new SeriesAddFavoriteLoggingAdapter(getActivity(), Splashscreen.seenNames);
+            Splashscreen.seriesGroupC = new ArrayList<String>(groupC);
+            adapter = new SeriesAddFavoriteLoggingAdapter(getActivity(), Splashscreen.seriesGroupC);
             listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(false);
             filteredNames.clear();
             // The copies must be made before the clears below. Otherwise Splashscreen would share
             // lists that are about to be emptied.
-            Splashscreen.nameCounts = new HashMap<String, Integer>(numberByName);
-            Splashscreen.channelNames = new HashMap<String, String>(logoSuffixByName);
-            Splashscreen.pendingNames = new ArrayList<String>(names);
-            Splashscreen.cachedNames = new ArrayList<String>(groupT);
-            Splashscreen.queueNames = new ArrayList<String>(groupE);
-            Splashscreen.keywordNames = new ArrayList<String>(groupA);
-            Splashscreen.linkNames = new ArrayList<String>(groupF);
-            Splashscreen.tagNames = new ArrayList<String>(groupM);
-            Splashscreen.bookmarkNames = new ArrayList<String>(groupS);
-            Splashscreen.hiddenNames = new ArrayList<String>(favorites);
+            Splashscreen.episodeCounts = new HashMap<String, Integer>(numberByName);
+            Splashscreen.seriesLogos = new HashMap<String, String>(logoSuffixByName);
+            Splashscreen.allSeries = new ArrayList<String>(names);
+            Splashscreen.seriesGroupT = new ArrayList<String>(groupT);
+            Splashscreen.seriesGroupE = new ArrayList<String>(groupE);
+            Splashscreen.seriesGroupA = new ArrayList<String>(groupA);
+            Splashscreen.seriesGroupF = new ArrayList<String>(groupF);
+            Splashscreen.seriesGroupM = new ArrayList<String>(groupM);
+            Splashscreen.seriesGroupS = new ArrayList<String>(groupS);
+            Splashscreen.favoriteSeriesList = new ArrayList<String>(favorites);
             // The clears drop the working state once copied; each pass of a load clears it first.
             numberByName.clear();
             logoSuffixByName.clear();
@@ -251,9 +251,9 @@ public class SeriesSixFragment extends Fragment implements SwipeRefreshLayout.On
         hideKeyboard(this.getActivity());
         //Creates new instance of list view,adapter & pull down to refresh layout
         listView = (ListView) rootView.findViewById(R.id.sample_list_six);
-        // The adapter shows the seenNames list current at view creation until a refresh or a
+        // The adapter shows the seriesGroupC list current at view creation until a refresh or a
         // search replaces it.
-        adapter = new SeriesAddFavoriteLoggingAdapter(this.getActivity(), Splashscreen.seenNames);
+        adapter = new SeriesAddFavoriteLoggingAdapter(this.getActivity(), Splashscreen.seriesGroupC);
         listView.setAdapter(adapter);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setOnRefreshListener(this);
@@ -261,10 +261,10 @@ public class SeriesSixFragment extends Fragment implements SwipeRefreshLayout.On
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // With no filter results, the position refers to seenNames. Otherwise it refers to
+                // With no filter results, the position refers to seriesGroupC. Otherwise it refers to
                 // filteredNames.
                 if (filteredNames.size() == 0) {
-                    SeriesDialogNum.seriesKey = Splashscreen.seenNames.get(position);
+                    SeriesDialogNum.seriesKey = Splashscreen.seriesGroupC.get(position);
                 } else {
                     SeriesDialogNum.seriesKey = filteredNames.get(position);
                 }
@@ -284,11 +284,11 @@ public class SeriesSixFragment extends Fragment implements SwipeRefreshLayout.On
                 //check for all series that contain the string searched for in the list
                 //and add them to the filteredNames(of type ArrayList<String>)
                 filteredNames.clear();
-                // The case-insensitive substring search rebuilds filteredNames from seenNames each
+                // The case-insensitive substring search rebuilds filteredNames from seriesGroupC each
                 // time, and empty text matches every entry.
-                for (int i = 0; i < Splashscreen.seenNames.size(); i++) {
-                    if (Splashscreen.seenNames.get(i).toLowerCase().contains(s.toString().toLowerCase())) {
-                        filteredNames.add(Splashscreen.seenNames.get(i));
+                for (int i = 0; i < Splashscreen.seriesGroupC.size(); i++) {
+                    if (Splashscreen.seriesGroupC.get(i).toLowerCase().contains(s.toString().toLowerCase())) {
+                        filteredNames.add(Splashscreen.seriesGroupC.get(i));
                     }
                 }
                 //create a new instance of the adapter class with the searched values

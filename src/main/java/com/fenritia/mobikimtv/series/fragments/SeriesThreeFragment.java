@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Tab listing the series whose logo code starts with 'a' or 'A', as held in
- * Splashscreen.keywordNames. It has a search filter, and pull-to-refresh reloads the whole
+ * Splashscreen.seriesGroupA. It has a search filter, and pull-to-refresh reloads the whole
  * catalog.
  */
 public class SeriesThreeFragment extends Fragment implements
@@ -122,7 +122,7 @@ public class SeriesThreeFragment extends Fragment implements
         lv = (ListView) view.findViewById(R.id.sample_list_three);
 
         // ListView Adapter
-        adapter = new SeriesAddFavoriteListAdapter(getActivity(), Splashscreen.keywordNames);
+        adapter = new SeriesAddFavoriteListAdapter(getActivity(), Splashscreen.seriesGroupA);
         lv.setAdapter(adapter);
 
         swipeRefreshLayout = (SwipeRefreshLayout) view
@@ -137,10 +137,10 @@ public class SeriesThreeFragment extends Fragment implements
             public void onItemClick(AdapterView<?> arg0, View arg1,
                                     int position, long id) {
 
-                // While favList is empty, positions index keywordNames. Once a search has filled
+                // While favList is empty, positions index seriesGroupA. Once a search has filled
                 // favList, the adapter shows favList, so the same position must index it instead.
                 if (favList.size() == 0) {
-                    SeriesDialogNum.seriesKey = Splashscreen.keywordNames.get(position);
+                    SeriesDialogNum.seriesKey = Splashscreen.seriesGroupA.get(position);
                 } else {
                     SeriesDialogNum.seriesKey = favList.get(position);
                 }
@@ -167,10 +167,10 @@ public class SeriesThreeFragment extends Fragment implements
                 // matches every name, since contains("") is true, so clearing the box refills
                 // favList with the full list.
                 favList.clear(); // clear list
-                for (int i = 0; i < Splashscreen.keywordNames.size(); i++) {
-                    if (Splashscreen.keywordNames.get(i)
+                for (int i = 0; i < Splashscreen.seriesGroupA.size(); i++) {
+                    if (Splashscreen.seriesGroupA.get(i)
                             .toLowerCase().contains(cs.toString().toLowerCase())) {
-                        favList.add(Splashscreen.keywordNames.get(i));
+                        favList.add(Splashscreen.seriesGroupA.get(i));
                     }
 
                 }
@@ -347,10 +347,10 @@ public class SeriesThreeFragment extends Fragment implements
 
             // Present Layout of Fragment
 
-            Splashscreen.keywordNames = new ArrayList<String>(ancienteNames);
+            Splashscreen.seriesGroupA = new ArrayList<String>(ancienteNames);
             // The adapter holds the list object it was given. Because a refresh replaces
-            // keywordNames with a new list, the adapter must be rebuilt here.
-            adapter = new SeriesAddFavoriteListAdapter(SeriesThreeFragment.this.getActivity(), Splashscreen.keywordNames);
+            // seriesGroupA with a new list, the adapter must be rebuilt here.
+            adapter = new SeriesAddFavoriteListAdapter(SeriesThreeFragment.this.getActivity(), Splashscreen.seriesGroupA);
             // Set List Adapter
             lv.setAdapter(adapter);
             adapter.notifyDataSetChanged();
@@ -358,17 +358,17 @@ public class SeriesThreeFragment extends Fragment implements
             swipeRefreshLayout.setRefreshing(false);
             favList.clear();
 
-            Splashscreen.pendingNames = new ArrayList<String>(channelNames);
-            Splashscreen.cachedNames = new ArrayList<String>(populaireNames);
-            Splashscreen.queueNames = new ArrayList<String>(lYoutubeNames);
-            Splashscreen.seenNames = new ArrayList<String>(lrecentNames);
-            Splashscreen.tagNames = new ArrayList<String>(courantNames);
-            Splashscreen.linkNames = new ArrayList<String>(daymotionNames);
-            Splashscreen.bookmarkNames = new ArrayList<String>(mouzikaNames);
-            Splashscreen.hiddenNames = new ArrayList<String>(favoritesTemp);
+            Splashscreen.allSeries = new ArrayList<String>(channelNames);
+            Splashscreen.seriesGroupT = new ArrayList<String>(populaireNames);
+            Splashscreen.seriesGroupE = new ArrayList<String>(lYoutubeNames);
+            Splashscreen.seriesGroupC = new ArrayList<String>(lrecentNames);
+            Splashscreen.seriesGroupM = new ArrayList<String>(courantNames);
+            Splashscreen.seriesGroupF = new ArrayList<String>(daymotionNames);
+            Splashscreen.seriesGroupS = new ArrayList<String>(mouzikaNames);
+            Splashscreen.favoriteSeriesList = new ArrayList<String>(favoritesTemp);
 
-            Splashscreen.nameCounts = new HashMap<String, Integer>(priorityChannelName);
-            Splashscreen.channelNames = new HashMap<String, String>(chanelNamelogo);
+            Splashscreen.episodeCounts = new HashMap<String, Integer>(priorityChannelName);
+            Splashscreen.seriesLogos = new HashMap<String, String>(chanelNamelogo);
 
             // Cleared once copied; each pass of the next refresh clears them again first.
             priorityChannelName.clear();

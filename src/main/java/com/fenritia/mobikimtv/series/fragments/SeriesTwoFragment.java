@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Tab listing the series whose logo code starts with 'e' or 'E', as held in
- * Splashscreen.queueNames. It has a search filter, and pull-to-refresh reloads the whole catalog.
+ * Splashscreen.seriesGroupE. It has a search filter, and pull-to-refresh reloads the whole catalog.
  */
 public class SeriesTwoFragment extends Fragment implements
         SwipeRefreshLayout.OnRefreshListener {
@@ -65,7 +65,7 @@ public class SeriesTwoFragment extends Fragment implements
     public void onRefresh() {
 
         // Each refresh starts a new task. The task rebuilds every shared Splashscreen list and
-        // map, not only queueNames.
+        // map, not only seriesGroupE.
         new LoadSeriesTask().execute();
     }
 
@@ -121,7 +121,7 @@ public class SeriesTwoFragment extends Fragment implements
         lv = (ListView) view.findViewById(R.id.sample_list_two);
 
         // ListView Adapter
-        adapter = new SeriesRowAdapter(SeriesTwoFragment.this.getActivity(), Splashscreen.queueNames);
+        adapter = new SeriesRowAdapter(SeriesTwoFragment.this.getActivity(), Splashscreen.seriesGroupE);
         lv.setAdapter(adapter);
 
         swipeRefreshLayout = (SwipeRefreshLayout) view
@@ -136,10 +136,10 @@ public class SeriesTwoFragment extends Fragment implements
             public void onItemClick(AdapterView<?> arg0, View arg1,
                                     int position, long id) {
 
-                // While favList is empty, positions index queueNames. Once a search has filled
+                // While favList is empty, positions index seriesGroupE. Once a search has filled
                 // favList, the adapter shows favList, so the same position must index it instead.
                 if (favList.size() == 0) {
-                    SeriesDialogNum.seriesKey = Splashscreen.queueNames.get(position);
+                    SeriesDialogNum.seriesKey = Splashscreen.seriesGroupE.get(position);
                 } else {
                     SeriesDialogNum.seriesKey = favList.get(position);
                 }
@@ -164,12 +164,12 @@ public class SeriesTwoFragment extends Fragment implements
                                       int arg3) {
                 // Matching is case-insensitive because both sides are lowercased. An empty query
                 // matches every name, since contains("") is true, so clearing the box refills
-                // favList with all of queueNames.
+                // favList with all of seriesGroupE.
                 favList.clear(); // clear list
-                for (int i = 0; i < Splashscreen.queueNames.size(); i++) {
-                    if (Splashscreen.queueNames.get(i)
+                for (int i = 0; i < Splashscreen.seriesGroupE.size(); i++) {
+                    if (Splashscreen.seriesGroupE.get(i)
                             .toLowerCase().contains(cs.toString().toLowerCase())) {
-                        favList.add(Splashscreen.queueNames.get(i));
+                        favList.add(Splashscreen.seriesGroupE.get(i));
                     }
 
                 }
@@ -346,10 +346,10 @@ public class SeriesTwoFragment extends Fragment implements
 
             // Present Layout of Fragment
 
-            Splashscreen.queueNames = new ArrayList<String>(lYoutubeNames);
+            Splashscreen.seriesGroupE = new ArrayList<String>(lYoutubeNames);
             // The adapter holds the list object it was given. Because a refresh replaces
-            // queueNames with a new list, the adapter must be rebuilt here.
-            adapter = new SeriesRowAdapter(SeriesTwoFragment.this.getActivity(), Splashscreen.queueNames);
+            // seriesGroupE with a new list, the adapter must be rebuilt here.
+            adapter = new SeriesRowAdapter(SeriesTwoFragment.this.getActivity(), Splashscreen.seriesGroupE);
             // Set List Adapter
             lv.setAdapter(adapter);
             adapter.notifyDataSetChanged();
@@ -357,17 +357,17 @@ public class SeriesTwoFragment extends Fragment implements
             swipeRefreshLayout.setRefreshing(false);
             favList.clear();
 
-            Splashscreen.pendingNames = new ArrayList<String>(channelNames);
-            Splashscreen.cachedNames = new ArrayList<String>(populaireNames);
-            Splashscreen.keywordNames = new ArrayList<String>(ancienteNames);
-            Splashscreen.seenNames = new ArrayList<String>(lrecentNames);
-            Splashscreen.tagNames = new ArrayList<String>(courantNames);
-            Splashscreen.linkNames = new ArrayList<String>(daymotionNames);
-            Splashscreen.bookmarkNames = new ArrayList<String>(mouzikaNames);
-            Splashscreen.hiddenNames = new ArrayList<String>(favoritesTemp);
+            Splashscreen.allSeries = new ArrayList<String>(channelNames);
+            Splashscreen.seriesGroupT = new ArrayList<String>(populaireNames);
+            Splashscreen.seriesGroupA = new ArrayList<String>(ancienteNames);
+            Splashscreen.seriesGroupC = new ArrayList<String>(lrecentNames);
+            Splashscreen.seriesGroupM = new ArrayList<String>(courantNames);
+            Splashscreen.seriesGroupF = new ArrayList<String>(daymotionNames);
+            Splashscreen.seriesGroupS = new ArrayList<String>(mouzikaNames);
+            Splashscreen.favoriteSeriesList = new ArrayList<String>(favoritesTemp);
 
-            Splashscreen.nameCounts = new HashMap<String, Integer>(priorityChannelName);
-            Splashscreen.channelNames = new HashMap<String, String>(chanelNamelogo);
+            Splashscreen.episodeCounts = new HashMap<String, Integer>(priorityChannelName);
+            Splashscreen.seriesLogos = new HashMap<String, String>(chanelNamelogo);
 
             // Cleared once copied; each pass of the next refresh clears them again first.
             priorityChannelName.clear();

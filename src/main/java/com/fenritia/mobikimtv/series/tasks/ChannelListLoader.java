@@ -30,15 +30,15 @@ public class ChannelListLoader extends AsyncTask<Void,Void,String> {
 
             do {
                 try {
-                    Splashscreen.hiddenNames.clear();
-                    Splashscreen.pendingNames.clear();
-                    Splashscreen.cachedNames.clear();
-                    Splashscreen.queueNames.clear();
-                    Splashscreen.keywordNames.clear();
-                    Splashscreen.tagNames.clear();
-                    Splashscreen.seenNames.clear();
-                    Splashscreen.bookmarkNames.clear();
-                    Splashscreen.linkNames.clear();
+                    Splashscreen.favoriteSeriesList.clear();
+                    Splashscreen.allSeries.clear();
+                    Splashscreen.seriesGroupT.clear();
+                    Splashscreen.seriesGroupE.clear();
+                    Splashscreen.seriesGroupA.clear();
+                    Splashscreen.seriesGroupM.clear();
+                    Splashscreen.seriesGroupC.clear();
+                    Splashscreen.seriesGroupS.clear();
+                    Splashscreen.seriesGroupF.clear();
 
                     JSONArray jsonArray = new JSONArray(webPageRequester.request(listUrl,1));
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -59,50 +59,50 @@ public class ChannelListLoader extends AsyncTask<Void,Void,String> {
                             nameStr = arabicStr;
                         }
 
-                        Splashscreen.pendingNames.add(nameStr);
+                        Splashscreen.allSeries.add(nameStr);
 
 
                         String logoUrl = currentItem.getString(logoKey);
                         switch (logoUrl.charAt(0)){
                             case 'm':
                             case 'M':
-                                Splashscreen.tagNames.add(nameStr);
+                                Splashscreen.seriesGroupM.add(nameStr);
                                 break;
                             case 't':
                             case 'T':
-                                Splashscreen.cachedNames.add(nameStr);
+                                Splashscreen.seriesGroupT.add(nameStr);
                                 break;
                             case 'e':
                             case 'E':
-                                Splashscreen.queueNames.add(nameStr);
+                                Splashscreen.seriesGroupE.add(nameStr);
                                 break;
                             case 'a':
                             case 'A':
-                                Splashscreen.keywordNames.add(nameStr);
+                                Splashscreen.seriesGroupA.add(nameStr);
                                 break;
                             case 's':
                             case 'S':
-                                Splashscreen.bookmarkNames.add(nameStr);
+                                Splashscreen.seriesGroupS.add(nameStr);
                                 break;
                             case 'c':
                             case 'C':
-                                Splashscreen.seenNames.add(nameStr);
+                                Splashscreen.seriesGroupC.add(nameStr);
                                 break;
                             case 'f':
                             case 'F':
-                                Splashscreen.linkNames.add(nameStr);
+                                Splashscreen.seriesGroupF.add(nameStr);
                                 break;
                         }
                         String finalLogoUrl = logoUrl.substring(4);
-                        Splashscreen.channelNames.put(nameStr,finalLogoUrl);
-                        Splashscreen.nameCounts.put(nameStr,Integer.parseInt(logoUrl.substring(1,4)));
+                        Splashscreen.seriesLogos.put(nameStr,finalLogoUrl);
+                        Splashscreen.episodeCounts.put(nameStr,Integer.parseInt(logoUrl.substring(1,4)));
 
 
                         if (Splashscreen.favoriteSeries.contains(nameStr)) {
 
-                            if (!Splashscreen.hiddenNames.contains(nameStr)) {
+                            if (!Splashscreen.favoriteSeriesList.contains(nameStr)) {
 
-                                Splashscreen.hiddenNames.add(nameStr);
+                                Splashscreen.favoriteSeriesList.add(nameStr);
 
                             }
 

@@ -47,7 +47,7 @@ public class StreamLauncher extends AsyncTask<Void,Void,Void>{
             do {
                 try {
                     JSONArray seriesArray = new JSONArray(webPageRequester.request(this.seriesUrl, 1));
-                    int seriesIndex = Splashscreen.pendingNames.indexOf(this.channelName);
+                    int seriesIndex = Splashscreen.allSeries.indexOf(this.channelName);
                     if (seriesIndex < 0 || seriesIndex >= seriesArray.length()) {
                         failed = true;
                         checked = true;
