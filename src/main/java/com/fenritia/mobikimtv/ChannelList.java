@@ -6,21 +6,21 @@ package com.fenritia.mobikimtv;
 public class ChannelList {
 
     /**
-     * One channel of the catalogue. searchKey holds the image url, and favorite marks a channel
-     * whose lower-cased name is in Splashscreen.favoriteChannelKeys.
+     * One channel of the catalogue. favorite marks a channel whose lower-cased name is in
+     * Splashscreen.favoriteChannelKeys.
      */
     public static class Channel {
         public String name;
-        public String searchKey;
+        public String imageUrl;
         public String provider;
         public String uri;
         public int contentType;
         public String usage;
         public boolean favorite = false;
 
-        public Channel(String name, String searchKey, String provider, String uri, int contentType, String usage) {
+        public Channel(String name, String imageUrl, String provider, String uri, int contentType, String usage) {
             this.name = name;
-            this.searchKey = searchKey;
+            this.imageUrl = imageUrl;
             this.provider = provider;
             this.uri = uri;
             this.contentType = contentType;

@@ -54,7 +54,7 @@ public class Splashscreen extends Activity {
     public static int backInterstitialLimit = 4;
 
     // Channels
-    public static String remoteUrl = "http://content.example/channels";
+    public static String channelsUrl = "http://content.example/channels";
     public static Set<String> favoriteChannelKeys = new HashSet<>();
     public static LinkedList<ChannelList.Channel> mainChannels = new LinkedList<>();
     public static LinkedList<ChannelList.Channel> moviesChannels = new LinkedList<>();
@@ -109,7 +109,7 @@ public class Splashscreen extends Activity {
                 for (int i = 0; i < 8; i++)
                     buckets.add(new LinkedList<ChannelList.Channel>());
                 try {
-                    JSONArray items = new JSONArray(httpHelper.request(remoteUrl, 1));
+                    JSONArray items = new JSONArray(httpHelper.request(channelsUrl, 1));
                     for (int i = 0; i < items.length(); i++) {
                         JSONObject item = items.getJSONObject(i);
                         String name = item.getString("name");

@@ -132,7 +132,7 @@ public class ChannelsFragment extends Fragment
 
                 startActivity(new Intent(getActivity(), com.fenritia.mobikimtv.PlayerActivity.class)
                         .setData(Uri.parse(uri))
-                        .putExtra("content_id", channel.searchKey)
+                        .putExtra("content_id", channel.imageUrl)
                         .putExtra("content_type", mContentType)
                         .putExtra("provider", channel.provider)
                         .putExtra("usage", channel.usage)
@@ -241,10 +241,10 @@ public class ChannelsFragment extends Fragment
         private final String providerKey = "provider";
         private final String usageKey = "usage";
         /**
-         * Read when the loader is created; a later change to Splashscreen.remoteUrl applies to the
+         * Read when the loader is created; a later change to Splashscreen.channelsUrl applies to the
          * next refresh.
          */
-        private String sourceUrl = Splashscreen.remoteUrl;
+        private String sourceUrl = Splashscreen.channelsUrl;
 
         JSONObject currentItem = null;
         /** Set once a pass parses the whole list; a load that gives up leaves it false. */

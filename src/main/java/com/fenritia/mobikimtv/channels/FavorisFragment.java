@@ -131,7 +131,7 @@ public class FavorisFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 }
             } else {
                 startActivity(new Intent(getActivity(), PlayerActivity.class).setData(Uri.parse(uri))
-                        .putExtra("content_id", chan.searchKey).putExtra("content_type", contentType)
+                        .putExtra("content_id", chan.imageUrl).putExtra("content_type", contentType)
                         .putExtra("provider", chan.provider).putExtra("usage", chan.usage).putExtra("name", chan.name));
             }
         } else {
@@ -154,7 +154,7 @@ public class FavorisFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     public class LoadChannelsTask extends AsyncTask<Void, Void, Void> {
 
-        private String url = Splashscreen.remoteUrl;
+        private String url = Splashscreen.channelsUrl;
 
         private final String nameKey = "name";
         private final String uriKey = "uri";

@@ -113,7 +113,7 @@ public class SevenChannelsFragment extends Fragment
 
                 startActivity(new Intent(getActivity(), com.fenritia.mobikimtv.PlayerActivity.class)
                         .setData(Uri.parse(uri))
-                        .putExtra("content_id", channel.searchKey)
+                        .putExtra("content_id", channel.imageUrl)
                         .putExtra("content_type", mContentType)
                         .putExtra("provider", channel.provider)
                         .putExtra("usage", channel.usage)
@@ -219,7 +219,7 @@ public class SevenChannelsFragment extends Fragment
         /**
          * Read when the loader is created; a later change applies to the next refresh.
          */
-        private String sourceUrl = Splashscreen.remoteUrl;
+        private String sourceUrl = Splashscreen.channelsUrl;
 
         JSONObject currentItem = null;
         /** Set once a pass parses the whole list; a load that gives up leaves it false. */

@@ -60,11 +60,11 @@ public class ThreeChannelsFragment extends Fragment implements SwipeRefreshLayou
     LinkedList<ChannelList.Channel> category6Items = new LinkedList<ChannelList.Channel>();
     LinkedList<ChannelList.Channel> favoriteItems = new LinkedList<ChannelList.Channel>();
     /**
-     * Downloads the channel array from Splashscreen.remoteUrl, sorts the channels by type code and
+     * Downloads the channel array from Splashscreen.channelsUrl, sorts the channels by type code and
      * publishes them as the shared Splashscreen lists.
      */
     public class ThreeChannelLoadTask extends AsyncTask<Void, Void, Void> {
-        private String url = Splashscreen.remoteUrl;
+        private String url = Splashscreen.channelsUrl;
         private final String nameKey = "name";
         private final String uriKey = "uri";
         private final String imageKey = "image";
@@ -257,7 +257,7 @@ public class ThreeChannelsFragment extends Fragment implements SwipeRefreshLayou
         }  else {
             startActivity(new Intent(getActivity(), PlayerActivity.class)
                     .setData(Uri.parse(mChannel.uri))
-                    .putExtra("content_id", mChannel.searchKey)
+                    .putExtra("content_id", mChannel.imageUrl)
                     .putExtra("content_type", type)
                     .putExtra("provider", mChannel.provider)
                     .putExtra("usage", mChannel.usage)

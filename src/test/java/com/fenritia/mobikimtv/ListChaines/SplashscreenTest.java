@@ -28,7 +28,7 @@ public class SplashscreenTest {
     @Before
     public void setUp() {
         TestSupport.startServer();
-        Splashscreen.remoteUrl = "http://content.example/channels";
+        Splashscreen.channelsUrl = "http://content.example/channels";
         Splashscreen.seriesLogos.clear();
         Splashscreen.episodeCounts.clear();
     }
@@ -64,7 +64,7 @@ public class SplashscreenTest {
 
     @Test
     public void cataloguesThatNeverParseStillOpenMain() {
-        Splashscreen.remoteUrl = "http://content.example/channels-broken";
+        Splashscreen.channelsUrl = "http://content.example/channels-broken";
         LinkedList<Channel> before = Splashscreen.mainChannels;
         TestSupport.serveSeries("missing.json");
         try {

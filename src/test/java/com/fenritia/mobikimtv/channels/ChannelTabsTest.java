@@ -50,7 +50,7 @@ public class ChannelTabsTest {
     @Before
     public void setUp() {
         TestSupport.startServer();
-        Splashscreen.remoteUrl = "http://content.example/channels";
+        Splashscreen.channelsUrl = "http://content.example/channels";
         Splashscreen.favoriteChannelKeys = new HashSet<>();
         FavorisFragment.needsRefresh = false;
         publish(chans());
@@ -135,13 +135,13 @@ public class ChannelTabsTest {
             LinkedList<Channel> before = Splashscreen.mainChannels;
             SwipeRefreshLayout spinner = tab(t).getView().findViewById(R.id.swipe_refresh_layout);
             for (String url : asList("http://content.example/channels-broken", "http://unreachable.example/channels")) {
-                Splashscreen.remoteUrl = url;
+                Splashscreen.channelsUrl = url;
                 spinner.setRefreshing(true);
                 ((SwipeRefreshLayout.OnRefreshListener) tab(t)).onRefresh();
                 assertTrue(TestSupport.waitFor(() -> !spinner.isRefreshing()));
                 assertSame(before, Splashscreen.mainChannels);
             }
-            Splashscreen.remoteUrl = "http://content.example/channels";
+            Splashscreen.channelsUrl = "http://content.example/channels";
             ((SwipeRefreshLayout.OnRefreshListener) tab(t)).onRefresh();
             assertTrue(TestSupport.waitFor(() -> !Splashscreen.mainChannels.isEmpty()));
             assertEquals(feed.get(t), names(t));

@@ -72,7 +72,7 @@ public class AddFavoriteActivityAdapter extends BaseAdapter {
         final ChannelList.Channel channel = channels.get(position);
 
         Picasso.with(activity)
-                .load(channel.searchKey)
+                .load(channel.imageUrl)
                 .into(thumbNail);
         title.setText(channel.name);
         title.setTypeface(typeface);

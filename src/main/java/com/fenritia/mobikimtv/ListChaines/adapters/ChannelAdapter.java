@@ -83,7 +83,7 @@ public class ChannelAdapter extends BaseAdapter {
         final ChannelList.Channel channel = channels.get(position);
 
         // thumbnail image
-        Picasso.with(activity).load(channel.searchKey).into(thumbNail);
+        Picasso.with(activity).load(channel.imageUrl).into(thumbNail);
 
         // Channel name
         title.setText(channel.name);

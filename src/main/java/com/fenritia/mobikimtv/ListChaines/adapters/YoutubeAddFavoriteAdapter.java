@@ -74,7 +74,7 @@ public class YoutubeAddFavoriteAdapter extends BaseAdapter {
         final ChannelList.Channel channel = channels.get(position);
 
         Picasso.with(activity)
-                .load(channel.searchKey)
+                .load(channel.imageUrl)
                 .into(thumbNail);
         title.setText(channel.name);
         title.setTypeface(typeface);
