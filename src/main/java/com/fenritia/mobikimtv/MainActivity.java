@@ -90,7 +90,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         newsBarText.setSelected(true);
         newsBarText.setText(Splashscreen.newsBarText);
         newsBarText.setTypeface(typeface);
-        // The bar is shown only when Splashscreen.newsBarText has text, so an empty value takes no space.
+        // The bar is shown only when Splashscreen.newsBarText has text, so an empty value takes no
+        // space.
         if (!"".equals(Splashscreen.newsBarText)) {
             newsBarText.setVisibility(View.VISIBLE);
         } else {

@@ -241,8 +241,8 @@ public class ChannelsFragment extends Fragment
         private final String providerKey = "provider";
         private final String usageKey = "usage";
         /**
-         * Read when the loader is created; a later change to Splashscreen.channelsUrl applies to the
-         * next refresh.
+         * Read when the loader is created; a later change to Splashscreen.channelsUrl applies to
+         * the next refresh.
          */
         private String sourceUrl = Splashscreen.channelsUrl;
 

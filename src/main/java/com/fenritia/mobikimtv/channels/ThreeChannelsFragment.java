@@ -60,8 +60,8 @@ public class ThreeChannelsFragment extends Fragment implements SwipeRefreshLayou
     LinkedList<ChannelList.Channel> category6Items = new LinkedList<ChannelList.Channel>();
     LinkedList<ChannelList.Channel> favoriteItems = new LinkedList<ChannelList.Channel>();
     /**
-     * Downloads the channel array from Splashscreen.channelsUrl, sorts the channels by type code and
-     * publishes them as the shared Splashscreen lists.
+     * Downloads the channel array from Splashscreen.channelsUrl, sorts the channels by type code
+     * and publishes them as the shared Splashscreen lists.
      */
     public class ThreeChannelLoadTask extends AsyncTask<Void, Void, Void> {
         private String url = Splashscreen.channelsUrl;
@@ -231,25 +231,25 @@ public class ThreeChannelsFragment extends Fragment implements SwipeRefreshLayou
                 // From API 23 the stream always goes through the system chooser. Older versions
                 // try VideoActivity first.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    Intent vlcIntent = new Intent(Intent.ACTION_VIEW);
-                    vlcIntent.setDataAndType(Uri.parse(mChannel.uri), "video/*");
-                    startActivity(Intent.createChooser(vlcIntent, "اختر أحد المشغلات"));
+                    Intent externalPlayer = new Intent(Intent.ACTION_VIEW);
+                    externalPlayer.setDataAndType(Uri.parse(mChannel.uri), "video/*");
+                    startActivity(Intent.createChooser(externalPlayer, "اختر أحد المشغلات"));
                 } else {
                     VideoActivity.start(getActivity(), Uri.parse(mChannel.uri), "quavivan");
                 }
             } catch (Exception e) {
                 // If VideoActivity cannot start, this falls back to the chooser. An exception
                 // thrown here is not caught.
-                Intent vlcIntent = new Intent(Intent.ACTION_VIEW);
-                vlcIntent.setDataAndType(Uri.parse(mChannel.uri), "video/*");
-                startActivity(Intent.createChooser(vlcIntent, "اختر أحد المشغلات"));
+                Intent externalPlayer = new Intent(Intent.ACTION_VIEW);
+                externalPlayer.setDataAndType(Uri.parse(mChannel.uri), "video/*");
+                startActivity(Intent.createChooser(externalPlayer, "اختر أحد المشغلات"));
             }
         }else if (mChannel.provider.trim().equals("mx")) {
             PlayerActivity.externalPlayback = true;
             try {
-                Intent vlcIntent = new Intent(Intent.ACTION_VIEW);
-                vlcIntent.setDataAndType(Uri.parse(mChannel.uri), "video/*");
-                startActivity(Intent.createChooser(vlcIntent, "اختر أحد المشغلات"));
+                Intent externalPlayer = new Intent(Intent.ACTION_VIEW);
+                externalPlayer.setDataAndType(Uri.parse(mChannel.uri), "video/*");
+                startActivity(Intent.createChooser(externalPlayer, "اختر أحد المشغلات"));
             } catch (Exception e) {
                 // Shown when the chooser cannot be started.
                 Toast.makeText(getActivity(), "لا يوجد أي مشغل خارجي", Toast.LENGTH_SHORT).show();

@@ -51,7 +51,7 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
 
     //DATA
     private ArrayList<String> allTitles = new ArrayList<>();
-    private ArrayList<String> tvTitles = new ArrayList<>();
+    private ArrayList<String> groupT = new ArrayList<>();
     private ArrayList<String> groupE = new ArrayList<>();
     private ArrayList<String> groupA = new ArrayList<>();
     private ArrayList<String> groupM = new ArrayList<>();
@@ -221,7 +221,7 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
                     logos.clear();
                     favoriteTitles.clear();
                     allTitles.clear();
-                    tvTitles.clear();
+                    groupT.clear();
                     groupE.clear();
                     groupA.clear();
                     groupM.clear();
@@ -288,7 +288,7 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
                                 break;
                             case 'T':
                             case 't':
-                                tvTitles.add(channelName);
+                                groupT.add(channelName);
                                 break;
                         }
                         logos.put(channelName,logo.substring(4));
@@ -344,7 +344,7 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
             Splashscreen.episodeCounts = new HashMap<>(counts);
             Splashscreen.seriesLogos = new HashMap<>(logos);
             Splashscreen.allSeries = new ArrayList<>(allTitles);
-            Splashscreen.seriesGroupT = new ArrayList<>(tvTitles);
+            Splashscreen.seriesGroupT = new ArrayList<>(groupT);
             Splashscreen.seriesGroupE = new ArrayList<>(groupE);
             Splashscreen.seriesGroupA = new ArrayList<>(groupA);
             Splashscreen.seriesGroupF = new ArrayList<>(groupF);
@@ -357,7 +357,7 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
             logos.clear();
             favoriteTitles.clear();
             allTitles.clear();
-            tvTitles.clear();
+            groupT.clear();
             groupE.clear();
             groupA.clear();
             groupM.clear();

@@ -46,8 +46,8 @@ public class SeriesFragmentFour extends Fragment implements SwipeRefreshLayout.O
     private ArrayList<String> namesS = new ArrayList();
     private ArrayList<String> namesF = new ArrayList();
     private ArrayList<String> favorites = new ArrayList();
-    public Map<String, String> extras = new HashMap();
-    public Map<String, Integer> ids = new HashMap();
+    public Map<String, String> logos = new HashMap();
+    public Map<String, Integer> counts = new HashMap();
 
     private void hideKeyboard(Activity activity)
     {
@@ -136,8 +136,8 @@ public class SeriesFragmentFour extends Fragment implements SwipeRefreshLayout.O
                 // retry, a few times at most, until the response parses as JSON
                 for (int tries = 0; !done && HttpHelper.mayTry(tries); tries++)
                     try {
-                        SeriesFragmentFour.this.ids.clear();
-                        SeriesFragmentFour.this.extras.clear();
+                        SeriesFragmentFour.this.counts.clear();
+                        SeriesFragmentFour.this.logos.clear();
                         SeriesFragmentFour.this.favorites.clear();
                         SeriesFragmentFour.this.allNames.clear();
                         SeriesFragmentFour.this.namesT.clear();
@@ -166,7 +166,7 @@ public class SeriesFragmentFour extends Fragment implements SwipeRefreshLayout.O
                                 name = rawName;
                             }
                             SeriesFragmentFour.this.allNames.add(name);
-                            // first character: category, characters 1-3: number, the rest: extra value
+                            // char 0: category, chars 1-3: episode count, the rest: logo
                             String logo = this.currentItem.getString("logo");
                             switch (logo.charAt(0)) {
                                 case 'T':
@@ -197,8 +197,8 @@ public class SeriesFragmentFour extends Fragment implements SwipeRefreshLayout.O
                                 case 'f':
                                     SeriesFragmentFour.this.namesF.add(name);
                             }
-                            SeriesFragmentFour.this.extras.put(name, logo.substring(4, logo.length()));
-                            SeriesFragmentFour.this.ids.put(name, Integer.parseInt(logo.substring(1, 4)));
+                            SeriesFragmentFour.this.logos.put(name, logo.substring(4, logo.length()));
+                            SeriesFragmentFour.this.counts.put(name, Integer.parseInt(logo.substring(1, 4)));
                             if ((Splashscreen.favoriteSeries.contains(name)) &&
                                     (!SeriesFragmentFour.this.favorites.contains(name))) {
                                 SeriesFragmentFour.this.favorites.add(name);
@@ -227,8 +227,8 @@ public class SeriesFragmentFour extends Fragment implements SwipeRefreshLayout.O
             SeriesFragmentFour.this.adapter.notifyDataSetChanged();
             SeriesFragmentFour.this.refreshLayout.setRefreshing(false);
             SeriesFragmentFour.this.filteredNames.clear();
-            Splashscreen.episodeCounts = new HashMap(SeriesFragmentFour.this.ids);
-            Splashscreen.seriesLogos = new HashMap(SeriesFragmentFour.this.extras);
+            Splashscreen.episodeCounts = new HashMap(SeriesFragmentFour.this.counts);
+            Splashscreen.seriesLogos = new HashMap(SeriesFragmentFour.this.logos);
             Splashscreen.allSeries = new ArrayList(SeriesFragmentFour.this.allNames);
             Splashscreen.seriesGroupT = new ArrayList(SeriesFragmentFour.this.namesT);
             Splashscreen.seriesGroupE = new ArrayList(SeriesFragmentFour.this.namesE);
@@ -237,8 +237,8 @@ public class SeriesFragmentFour extends Fragment implements SwipeRefreshLayout.O
             Splashscreen.seriesGroupC = new ArrayList(SeriesFragmentFour.this.namesC);
             Splashscreen.seriesGroupS = new ArrayList(SeriesFragmentFour.this.namesS);
             Splashscreen.favoriteSeriesList = new ArrayList(SeriesFragmentFour.this.favorites);
-            SeriesFragmentFour.this.ids.clear();
-            SeriesFragmentFour.this.extras.clear();
+            SeriesFragmentFour.this.counts.clear();
+            SeriesFragmentFour.this.logos.clear();
             SeriesFragmentFour.this.favorites.clear();
             SeriesFragmentFour.this.allNames.clear();
             SeriesFragmentFour.this.namesT.clear();

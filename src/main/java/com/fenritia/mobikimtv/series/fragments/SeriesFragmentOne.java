@@ -49,8 +49,8 @@ public class SeriesFragmentOne extends Fragment implements SwipeRefreshLayout.On
     private ArrayList<String> namesS = new ArrayList();
     private ArrayList<String> namesF = new ArrayList();
     private ArrayList<String> favorites = new ArrayList();
-    public Map<String, String> extras = new HashMap();
-    public Map<String, Integer> ids = new HashMap();
+    public Map<String, String> logos = new HashMap();
+    public Map<String, Integer> counts = new HashMap();
 
     private void hideKeyboard(Activity activity)
     {
@@ -139,8 +139,8 @@ public class SeriesFragmentOne extends Fragment implements SwipeRefreshLayout.On
                 // retry, a few times at most, until the response parses as JSON
                 for (int tries = 0; !done && HttpHelper.mayTry(tries); tries++)
                     try {
-                        SeriesFragmentOne.this.ids.clear();
-                        SeriesFragmentOne.this.extras.clear();
+                        SeriesFragmentOne.this.counts.clear();
+                        SeriesFragmentOne.this.logos.clear();
                         SeriesFragmentOne.this.favorites.clear();
                         SeriesFragmentOne.this.allNames.clear();
                         SeriesFragmentOne.this.namesT.clear();
@@ -169,7 +169,7 @@ public class SeriesFragmentOne extends Fragment implements SwipeRefreshLayout.On
                                 name = rawName;
                             }
                             SeriesFragmentOne.this.allNames.add(name);
-                            // first character: category, characters 1-3: number, the rest: extra value
+                            // char 0: category, chars 1-3: episode count, the rest: logo
                             String logo = this.currentItem.getString("logo");
                             switch (logo.charAt(0)) {
                                 case 'T':
@@ -200,8 +200,8 @@ public class SeriesFragmentOne extends Fragment implements SwipeRefreshLayout.On
                                 case 'f':
                                     SeriesFragmentOne.this.namesF.add(name);
                             }
-                            SeriesFragmentOne.this.extras.put(name, logo.substring(4, logo.length()));
-                            SeriesFragmentOne.this.ids.put(name, Integer.parseInt(logo.substring(1, 4)));
+                            SeriesFragmentOne.this.logos.put(name, logo.substring(4, logo.length()));
+                            SeriesFragmentOne.this.counts.put(name, Integer.parseInt(logo.substring(1, 4)));
                             if ((Splashscreen.favoriteSeries.contains(name)) &&
                                     (!SeriesFragmentOne.this.favorites.contains(name))) {
                                 SeriesFragmentOne.this.favorites.add(name);
@@ -230,8 +230,8 @@ public class SeriesFragmentOne extends Fragment implements SwipeRefreshLayout.On
             SeriesFragmentOne.this.adapter.notifyDataSetChanged();
             SeriesFragmentOne.this.refreshLayout.setRefreshing(false);
             SeriesFragmentOne.this.filteredNames.clear();
-            Splashscreen.episodeCounts = new HashMap(SeriesFragmentOne.this.ids);
-            Splashscreen.seriesLogos = new HashMap(SeriesFragmentOne.this.extras);
+            Splashscreen.episodeCounts = new HashMap(SeriesFragmentOne.this.counts);
+            Splashscreen.seriesLogos = new HashMap(SeriesFragmentOne.this.logos);
             Splashscreen.allSeries = new ArrayList(SeriesFragmentOne.this.allNames);
             Splashscreen.seriesGroupE = new ArrayList(SeriesFragmentOne.this.namesE);
             Splashscreen.seriesGroupA = new ArrayList(SeriesFragmentOne.this.namesA);
@@ -240,8 +240,8 @@ public class SeriesFragmentOne extends Fragment implements SwipeRefreshLayout.On
             Splashscreen.seriesGroupC = new ArrayList(SeriesFragmentOne.this.namesC);
             Splashscreen.seriesGroupS = new ArrayList(SeriesFragmentOne.this.namesS);
             Splashscreen.favoriteSeriesList = new ArrayList(SeriesFragmentOne.this.favorites);
-            SeriesFragmentOne.this.ids.clear();
-            SeriesFragmentOne.this.extras.clear();
+            SeriesFragmentOne.this.counts.clear();
+            SeriesFragmentOne.this.logos.clear();
             SeriesFragmentOne.this.favorites.clear();
             SeriesFragmentOne.this.allNames.clear();
             SeriesFragmentOne.this.namesT.clear();

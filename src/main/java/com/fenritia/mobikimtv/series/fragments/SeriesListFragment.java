@@ -48,7 +48,7 @@ public class SeriesListFragment extends Fragment implements SwipeRefreshLayout.O
     private SeriesAddFavoriteAdapter seriesAdapter;
 
     private ArrayList<String> allTitles = new ArrayList<>();
-    private ArrayList<String> tvTitles = new ArrayList<>();
+    private ArrayList<String> groupT = new ArrayList<>();
     private ArrayList<String> groupE = new ArrayList<>();
     private ArrayList<String> groupA = new ArrayList<>();
     private ArrayList<String> groupM = new ArrayList<>();
@@ -190,7 +190,7 @@ public class SeriesListFragment extends Fragment implements SwipeRefreshLayout.O
                         logos.clear();
                         favoriteTitles.clear();
                         allTitles.clear();
-                        tvTitles.clear();
+                        groupT.clear();
                         groupE.clear();
                         groupA.clear();
                         groupM.clear();
@@ -257,7 +257,7 @@ public class SeriesListFragment extends Fragment implements SwipeRefreshLayout.O
                                     break;
                                 case 'T':
                                 case 't':
-                                    tvTitles.add(channelName);
+                                    groupT.add(channelName);
                                     break;
                             }
                             logos.put(channelName,logo.substring(4));
@@ -304,7 +304,7 @@ public class SeriesListFragment extends Fragment implements SwipeRefreshLayout.O
             Splashscreen.episodeCounts = new HashMap<>(counts);
             Splashscreen.seriesLogos = new HashMap<>(logos);
             Splashscreen.allSeries = new ArrayList<>(allTitles);
-            Splashscreen.seriesGroupT = new ArrayList<>(tvTitles);
+            Splashscreen.seriesGroupT = new ArrayList<>(groupT);
             Splashscreen.seriesGroupE = new ArrayList<>(groupE);
             Splashscreen.seriesGroupA = new ArrayList<>(groupA);
             Splashscreen.seriesGroupF = new ArrayList<>(groupF);
@@ -319,7 +319,7 @@ public class SeriesListFragment extends Fragment implements SwipeRefreshLayout.O
             logos.clear();
             favoriteTitles.clear();
             allTitles.clear();
-            tvTitles.clear();
+            groupT.clear();
             groupE.clear();
             groupA.clear();
             groupM.clear();

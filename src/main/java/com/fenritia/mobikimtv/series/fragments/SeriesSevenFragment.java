@@ -90,7 +90,7 @@ public class SeriesSevenFragment extends Fragment implements SwipeRefreshLayout.
         protected Void doInBackground(Void... arg0) {
             try {
                 // Creating service handler class instance
-                HttpHelper hh = new HttpHelper();
+                HttpHelper httpHelper = new HttpHelper();
                 // Making a request for url to get seriesTask response and storing into string variable
                 String jsonStr = null;
                 int tries = 0;
@@ -109,7 +109,7 @@ public class SeriesSevenFragment extends Fragment implements SwipeRefreshLayout.
                         groupC.clear();
                         groupS.clear();
                         groupF.clear();
-                        jsonStr = hh.request(url, 1);
+                        jsonStr = httpHelper.request(url, 1);
                         // Creating json array instance
                         JSONArray jsonArray = new JSONArray(jsonStr);
                         for (int i = 0; i < jsonArray.length(); i++) {

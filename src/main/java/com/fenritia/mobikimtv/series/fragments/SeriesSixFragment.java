@@ -91,7 +91,7 @@ public class SeriesSixFragment extends Fragment implements SwipeRefreshLayout.On
         protected Void doInBackground(Void... arg0) {
             try {
                 // Creating service handler class instance
-                HttpHelper hh = new HttpHelper();
+                HttpHelper httpHelper = new HttpHelper();
                 // Making a request for url to get seriesTask response and storing into string variable
                 String jsonStr = null;
                 int tries = 0;
@@ -111,7 +111,7 @@ public class SeriesSixFragment extends Fragment implements SwipeRefreshLayout.On
                         groupC.clear();
                         groupS.clear();
                         groupF.clear();
-                        jsonStr = hh.request(url, 1);
+                        jsonStr = httpHelper.request(url, 1);
                         // Creating json array instance
                         JSONArray jsonArray = new JSONArray(jsonStr);
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -203,8 +203,8 @@ public class SeriesSixFragment extends Fragment implements SwipeRefreshLayout.On
                 refreshLayout.setRefreshing(false);
                 return;
             }
-            // seriesGroupC is set first because the adapter is built on it. It is a new list object,
-            // so the old adapter would not see it.
+            // seriesGroupC is set first because the adapter is built on it. It is a new list
+            // object, so the old adapter would not see it.
             Splashscreen.seriesGroupC = new ArrayList<String>(groupC);
             adapter = new SeriesAddFavoriteLoggingAdapter(getActivity(), Splashscreen.seriesGroupC);
             listView.setAdapter(adapter);
@@ -261,8 +261,8 @@ public class SeriesSixFragment extends Fragment implements SwipeRefreshLayout.On
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // With no filter results, the position refers to seriesGroupC. Otherwise it refers to
-                // filteredNames.
+                // With no filter results, the position refers to seriesGroupC. Otherwise it refers
+                // to filteredNames.
                 if (filteredNames.size() == 0) {
                     SeriesDialogNum.seriesKey = Splashscreen.seriesGroupC.get(position);
                 } else {
@@ -284,8 +284,8 @@ public class SeriesSixFragment extends Fragment implements SwipeRefreshLayout.On
                 //check for all series that contain the string searched for in the list
                 //and add them to the filteredNames(of type ArrayList<String>)
                 filteredNames.clear();
-                // The case-insensitive substring search rebuilds filteredNames from seriesGroupC each
-                // time, and empty text matches every entry.
+                // The case-insensitive substring search rebuilds filteredNames from seriesGroupC
+                // each time, and empty text matches every entry.
                 for (int i = 0; i < Splashscreen.seriesGroupC.size(); i++) {
                     if (Splashscreen.seriesGroupC.get(i).toLowerCase().contains(s.toString().toLowerCase())) {
                         filteredNames.add(Splashscreen.seriesGroupC.get(i));

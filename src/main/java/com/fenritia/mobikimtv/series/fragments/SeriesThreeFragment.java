@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class SeriesThreeFragment extends Fragment implements
         SwipeRefreshLayout.OnRefreshListener {
 
-    private ArrayList<String> favList = new ArrayList<String>();
+    private ArrayList<String> filteredNames = new ArrayList<String>();
 
     private SeriesAddFavoriteListAdapter adapter;
 
@@ -49,18 +49,18 @@ public class SeriesThreeFragment extends Fragment implements
     private SwipeRefreshLayout swipeRefreshLayout;
 
     // Temporary Lists
-    private ArrayList<String> channelNames = new ArrayList<String>();
-    private ArrayList<String> ancienteNames = new ArrayList<String>();
-    private ArrayList<String> courantNames = new ArrayList<String>();
-    private ArrayList<String> populaireNames = new ArrayList<String>();
-    private ArrayList<String> lYoutubeNames = new ArrayList<String>();
-    private ArrayList<String> lrecentNames = new ArrayList<String>();
-    private ArrayList<String> daymotionNames = new ArrayList<String>();
-    private ArrayList<String> mouzikaNames = new ArrayList<String>();
+    private ArrayList<String> allNames = new ArrayList<String>();
+    private ArrayList<String> groupA = new ArrayList<String>();
+    private ArrayList<String> groupM = new ArrayList<String>();
+    private ArrayList<String> groupT = new ArrayList<String>();
+    private ArrayList<String> groupE = new ArrayList<String>();
+    private ArrayList<String> groupC = new ArrayList<String>();
+    private ArrayList<String> groupF = new ArrayList<String>();
+    private ArrayList<String> groupS = new ArrayList<String>();
     private ArrayList<String> favoritesTemp = new ArrayList<String>();
 
-    public Map<String, String> chanelNamelogo = new HashMap<String, String>();
-    public Map<String, Integer> priorityChannelName = new HashMap<String, Integer>();
+    public Map<String, String> logos = new HashMap<String, String>();
+    public Map<String, Integer> counts = new HashMap<String, Integer>();
 
     @Override
     public void onRefresh() {
@@ -137,12 +137,13 @@ public class SeriesThreeFragment extends Fragment implements
             public void onItemClick(AdapterView<?> arg0, View arg1,
                                     int position, long id) {
 
-                // While favList is empty, positions index seriesGroupA. Once a search has filled
-                // favList, the adapter shows favList, so the same position must index it instead.
-                if (favList.size() == 0) {
+                // While filteredNames is empty, positions index seriesGroupA. Once a search has
+                // filled filteredNames, the adapter shows it, so the same position must index it
+                // instead.
+                if (filteredNames.size() == 0) {
                     SeriesDialogNum.seriesKey = Splashscreen.seriesGroupA.get(position);
                 } else {
-                    SeriesDialogNum.seriesKey = favList.get(position);
+                    SeriesDialogNum.seriesKey = filteredNames.get(position);
                 }
 
                 Intent intent = new Intent(getActivity(),
@@ -165,19 +166,19 @@ public class SeriesThreeFragment extends Fragment implements
                                       int arg3) {
                 // Matching is case-insensitive because both sides are lowercased. An empty query
                 // matches every name, since contains("") is true, so clearing the box refills
-                // favList with the full list.
-                favList.clear(); // clear list
+                // filteredNames with the full list.
+                filteredNames.clear(); // clear list
                 for (int i = 0; i < Splashscreen.seriesGroupA.size(); i++) {
                     if (Splashscreen.seriesGroupA.get(i)
                             .toLowerCase().contains(cs.toString().toLowerCase())) {
-                        favList.add(Splashscreen.seriesGroupA.get(i));
+                        filteredNames.add(Splashscreen.seriesGroupA.get(i));
                     }
 
                 }
 
                 // A new adapter is built on every keystroke, so the list always reflects the
-                // current favList contents.
-                adapter = new SeriesAddFavoriteListAdapter(SeriesThreeFragment.this.getActivity(), favList);
+                // current filteredNames contents.
+                adapter = new SeriesAddFavoriteListAdapter(SeriesThreeFragment.this.getActivity(), filteredNames);
                 lv.setAdapter(adapter);
             }
 
@@ -191,7 +192,7 @@ public class SeriesThreeFragment extends Fragment implements
 
     /**
      * Fetches the catalog as a JSON array of objects with "name" and "logo". It sorts the names
-     * into per-category lists and a priority map and a logo map, then publishes copies to
+     * into per-category lists and an episode count map and a logo map, then publishes copies to
      * Splashscreen on the UI thread.
      */
     public class LoadSeriesTask extends
@@ -200,7 +201,7 @@ public class SeriesThreeFragment extends Fragment implements
         private String SERVICE_URL = "http://catalog.example/series";
 
         private final String KEY_NAME = "name";
-        private final String KEY_URL = "logo";
+        private final String KEY_LOGO = "logo";
         JSONObject jsonObj = null;
         /** Set once a pass parses the whole feed; a load that fails leaves it false. */
         boolean successful = false;
@@ -210,25 +211,25 @@ public class SeriesThreeFragment extends Fragment implements
             int tries = 0;
             try {
 
-                HttpHelper jsonParser = new HttpHelper();
+                HttpHelper httpHelper = new HttpHelper();
 
                 // Only a JSONException leads to another request, a few times at most. Any other
                 // exception leaves the loop through the outer catch, and onPostExecute then
                 // publishes nothing.
                 while (!successful && HttpHelper.mayTry(tries++)) {
                     try {
-                        priorityChannelName.clear();
-                        chanelNamelogo.clear();
+                        counts.clear();
+                        logos.clear();
                         favoritesTemp.clear();
-                        channelNames.clear();
-                        populaireNames.clear();
-                        ancienteNames.clear();
-                        mouzikaNames.clear();
-                        courantNames.clear();
-                        lYoutubeNames.clear();
-                        lrecentNames.clear();
-                        daymotionNames.clear();
-                        String jsonStr = jsonParser.request(SERVICE_URL, 1);
+                        allNames.clear();
+                        groupT.clear();
+                        groupA.clear();
+                        groupS.clear();
+                        groupM.clear();
+                        groupE.clear();
+                        groupC.clear();
+                        groupF.clear();
+                        String jsonStr = httpHelper.request(SERVICE_URL, 1);
 
                         JSONArray channels = new JSONArray(jsonStr);
 
@@ -258,47 +259,47 @@ public class SeriesThreeFragment extends Fragment implements
                             }
                             // Duplicate names are kept here. In the two maps below, a later entry
                             // replaces an earlier one.
-                            channelNames.add(name);
+                            allNames.add(name);
 
-                            String logo = jsonObj.getString(KEY_URL);
+                            String logo = jsonObj.getString(KEY_LOGO);
 
                             // The first char of logo picks the category, in either case. Any other
-                            // letter leaves the name only in channelNames and the two maps.
+                            // letter leaves the name only in allNames and the two maps.
                             switch (logo.charAt(0)) {
 
                                 case 'a':
                                 case 'A':
-                                    ancienteNames.add(name);
+                                    groupA.add(name);
                                     break;
 
                                 case 'c':
                                 case 'C':
-                                    lrecentNames.add(name);
+                                    groupC.add(name);
                                     break;
 
                                 case 'e':
                                 case 'E':
-                                    lYoutubeNames.add(name);
+                                    groupE.add(name);
                                     break;
 
                                 case 'f':
                                 case 'F':
-                                    daymotionNames.add(name);
+                                    groupF.add(name);
                                     break;
 
                                 case 'm':
                                 case 'M':
-                                    courantNames.add(name);
+                                    groupM.add(name);
                                     break;
 
                                 case 's':
                                 case 'S':
-                                    mouzikaNames.add(name);
+                                    groupS.add(name);
                                     break;
 
                                 case 't':
                                 case 'T':
-                                    populaireNames.add(name);
+                                    groupT.add(name);
                                     break;
 
                                 default: // Do nothing
@@ -306,12 +307,12 @@ public class SeriesThreeFragment extends Fragment implements
                             }
 
                             // The logo layout is char 0 for the category, chars 1 to 3 for the
-                            // priority, and the rest for the logo value. Example: "a012pic.png"
-                            // gives category a, priority 12 and logo "pic.png".
-                            chanelNamelogo.put(name, logo.substring(4));
-                            // The three priority chars must parse as an integer, otherwise the
+                            // episode count, and the rest for the logo. Example: "a012pic.png"
+                            // gives category a, episode count 12 and logo "pic.png".
+                            logos.put(name, logo.substring(4));
+                            // The three count chars must parse as an integer, otherwise the
                             // outer catch ends the load.
-                            priorityChannelName.put(name, Integer.parseInt(logo.substring(1, 4)));
+                            counts.put(name, Integer.parseInt(logo.substring(1, 4)));
 
                             // Keeps each favourite once, even if the feed repeats the name.
                             if (Splashscreen.favoriteSeries.contains(name) && !favoritesTemp.contains(name)) {
@@ -347,7 +348,7 @@ public class SeriesThreeFragment extends Fragment implements
 
             // Present Layout of Fragment
 
-            Splashscreen.seriesGroupA = new ArrayList<String>(ancienteNames);
+            Splashscreen.seriesGroupA = new ArrayList<String>(groupA);
             // The adapter holds the list object it was given. Because a refresh replaces
             // seriesGroupA with a new list, the adapter must be rebuilt here.
             adapter = new SeriesAddFavoriteListAdapter(SeriesThreeFragment.this.getActivity(), Splashscreen.seriesGroupA);
@@ -356,32 +357,32 @@ public class SeriesThreeFragment extends Fragment implements
             adapter.notifyDataSetChanged();
             // Stops the pull-to-refresh spinner.
             swipeRefreshLayout.setRefreshing(false);
-            favList.clear();
+            filteredNames.clear();
 
-            Splashscreen.allSeries = new ArrayList<String>(channelNames);
-            Splashscreen.seriesGroupT = new ArrayList<String>(populaireNames);
-            Splashscreen.seriesGroupE = new ArrayList<String>(lYoutubeNames);
-            Splashscreen.seriesGroupC = new ArrayList<String>(lrecentNames);
-            Splashscreen.seriesGroupM = new ArrayList<String>(courantNames);
-            Splashscreen.seriesGroupF = new ArrayList<String>(daymotionNames);
-            Splashscreen.seriesGroupS = new ArrayList<String>(mouzikaNames);
+            Splashscreen.allSeries = new ArrayList<String>(allNames);
+            Splashscreen.seriesGroupT = new ArrayList<String>(groupT);
+            Splashscreen.seriesGroupE = new ArrayList<String>(groupE);
+            Splashscreen.seriesGroupC = new ArrayList<String>(groupC);
+            Splashscreen.seriesGroupM = new ArrayList<String>(groupM);
+            Splashscreen.seriesGroupF = new ArrayList<String>(groupF);
+            Splashscreen.seriesGroupS = new ArrayList<String>(groupS);
             Splashscreen.favoriteSeriesList = new ArrayList<String>(favoritesTemp);
 
-            Splashscreen.episodeCounts = new HashMap<String, Integer>(priorityChannelName);
-            Splashscreen.seriesLogos = new HashMap<String, String>(chanelNamelogo);
+            Splashscreen.episodeCounts = new HashMap<String, Integer>(counts);
+            Splashscreen.seriesLogos = new HashMap<String, String>(logos);
 
             // Cleared once copied; each pass of the next refresh clears them again first.
-            priorityChannelName.clear();
-            chanelNamelogo.clear();
+            counts.clear();
+            logos.clear();
             favoritesTemp.clear();
-            channelNames.clear();
-            populaireNames.clear();
-            ancienteNames.clear();
-            mouzikaNames.clear();
-            courantNames.clear();
-            lYoutubeNames.clear();
-            lrecentNames.clear();
-            daymotionNames.clear();
+            allNames.clear();
+            groupT.clear();
+            groupA.clear();
+            groupS.clear();
+            groupM.clear();
+            groupE.clear();
+            groupC.clear();
+            groupF.clear();
         }
 
     }

@@ -62,8 +62,8 @@ public class ChannelListLoader extends AsyncTask<Void,Void,String> {
                         Splashscreen.allSeries.add(nameStr);
 
 
-                        String logoUrl = currentItem.getString(logoKey);
-                        switch (logoUrl.charAt(0)){
+                        String logo = currentItem.getString(logoKey);
+                        switch (logo.charAt(0)){
                             case 'm':
                             case 'M':
                                 Splashscreen.seriesGroupM.add(nameStr);
@@ -93,9 +93,9 @@ public class ChannelListLoader extends AsyncTask<Void,Void,String> {
                                 Splashscreen.seriesGroupF.add(nameStr);
                                 break;
                         }
-                        String finalLogoUrl = logoUrl.substring(4);
+                        String finalLogoUrl = logo.substring(4);
                         Splashscreen.seriesLogos.put(nameStr,finalLogoUrl);
-                        Splashscreen.episodeCounts.put(nameStr,Integer.parseInt(logoUrl.substring(1,4)));
+                        Splashscreen.episodeCounts.put(nameStr,Integer.parseInt(logo.substring(1,4)));
 
 
                         if (Splashscreen.favoriteSeries.contains(nameStr)) {

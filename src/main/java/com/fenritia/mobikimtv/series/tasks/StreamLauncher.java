@@ -23,7 +23,7 @@ public class StreamLauncher extends AsyncTask<Void,Void,Void>{
     private String seriesUrl = "http://content.example/series";
 
     private Activity activity;
-    private String channelName;
+    private String seriesName;
     private String streamKey;
     ProgressDialog progressDialog;
     private final String streamsKey = "streams";
@@ -32,7 +32,7 @@ public class StreamLauncher extends AsyncTask<Void,Void,Void>{
 
     public StreamLauncher(Activity activity, String name, String key) {
         this.activity = activity;
-        this.channelName = name;
+        this.seriesName = name;
         this.streamKey = key;
     }
 
@@ -47,7 +47,7 @@ public class StreamLauncher extends AsyncTask<Void,Void,Void>{
             do {
                 try {
                     JSONArray seriesArray = new JSONArray(webPageRequester.request(this.seriesUrl, 1));
-                    int seriesIndex = Splashscreen.allSeries.indexOf(this.channelName);
+                    int seriesIndex = Splashscreen.allSeries.indexOf(this.seriesName);
                     if (seriesIndex < 0 || seriesIndex >= seriesArray.length()) {
                         failed = true;
                         checked = true;
