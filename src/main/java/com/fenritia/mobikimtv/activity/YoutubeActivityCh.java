@@ -33,7 +33,7 @@ public class YoutubeActivityCh extends Activity
 
     public boolean isCustomViewShowing()
     {
-        return ((customView != null));
+        return customView != null;
     }
 
     @Override

@@ -108,7 +108,7 @@ public class FavorisFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 try {
                     // From API 23 on, a chooser intent is used. Below that, VideoActivity plays
                     // the stream in the app.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setDataAndType(Uri.parse(chan.uri), "video/*");
                         startActivity(Intent.createChooser(i,"اختر أحد المشغلات"));
@@ -139,7 +139,7 @@ public class FavorisFragment extends Fragment implements SwipeRefreshLayout.OnRe
             // starts.
             YoutubeActivityCh.videoId = chan.uri;
             // API 18 and above open YoutubeActivityCh. Older devices open YoutubeActivityApi.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 startActivity(new Intent(getActivity(), YoutubeActivityCh.class));
             } else {
                 startActivity(new Intent(getActivity(), YoutubeActivityApi.class));

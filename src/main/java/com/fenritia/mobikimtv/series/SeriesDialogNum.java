@@ -63,9 +63,9 @@ public class SeriesDialogNum extends Activity implements View.OnClickListener {
         super.onCreate(bundle);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        // Alpha 0 makes the window background fully transparent, so only the dialog layout is
-        // drawn over the previous screen.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        // A transparent window background leaves only the dialog layout drawn over the previous
+        // screen.
+        getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         setContentView(R.layout.series_dialog_num);
 

@@ -197,7 +197,7 @@ public class NotificationHelper {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // API level 21 and above read the running processes. Older levels read the top task
         // instead.
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // All running processes
             List<ActivityManager.RunningAppProcessInfo> procInfos = activityManager.getRunningAppProcesses();
 
@@ -259,8 +259,7 @@ public class NotificationHelper {
         try {
             URL aURL = new URL(url);
             HttpURLConnection c = (HttpURLConnection) aURL.openConnection();
-            boolean doInput = true;
-            c.setDoInput(doInput);
+            c.setDoInput(true);
             c.connect();
             InputStream is = c.getInputStream();
             bitmap = BitmapFactory.decodeStream(is);

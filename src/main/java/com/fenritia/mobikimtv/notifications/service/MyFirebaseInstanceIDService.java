@@ -54,9 +54,8 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
      */
     private void saveRegistrationId(String refreshedToken) {
 
-        // Mode 0 is MODE_PRIVATE. commit() writes synchronously, so the value is stored by the
-        // time the broadcast goes out.
-        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("ah_firebase", 0).edit();
+        // commit() writes synchronously, so the value is stored by the time the broadcast goes out.
+        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE).edit();
         editor.putString("regId", refreshedToken);
         editor.commit();
 

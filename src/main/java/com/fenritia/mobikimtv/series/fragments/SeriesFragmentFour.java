@@ -55,7 +55,7 @@ public class SeriesFragmentFour extends Fragment implements SwipeRefreshLayout.O
 
         if ((focusedView != null) && ((focusedView instanceof EditText))) {
             InputMethodManager inputMethodManager = (
-                    InputMethodManager)activity.getSystemService("input_method");
+                    InputMethodManager)activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(
                     focusedView.getWindowToken(), 0);
         }
@@ -73,21 +73,21 @@ public class SeriesFragmentFour extends Fragment implements SwipeRefreshLayout.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.series_fragment_four, container, false);
-        this.searchInput = ((EditText)view.findViewById(R.id.inputSearch_four));
+        this.searchInput = (EditText) view.findViewById(R.id.inputSearch_four);
         hideKeyboard(getActivity());
-        this.listView = ((ListView)view.findViewById(R.id.sample_list_foor));
+        this.listView = (ListView) view.findViewById(R.id.sample_list_foor);
         this.adapter = new SeriesAddFavoriteEditorAdapter(getActivity(), Splashscreen.seriesGroupF);
         this.listView.setAdapter(this.adapter);
-        this.refreshLayout = ((SwipeRefreshLayout)view.findViewById(R.id.swipe_refresh_layout));
+        this.refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         this.refreshLayout.setOnRefreshListener(this);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id)
             {
                 if (SeriesFragmentFour.this.filteredNames.size() == 0) {
-                    SeriesDialogNum.seriesKey = (String)Splashscreen.seriesGroupF.get(position);
+                    SeriesDialogNum.seriesKey = Splashscreen.seriesGroupF.get(position);
                 } else {
-                    SeriesDialogNum.seriesKey = ((String)SeriesFragmentFour.this.filteredNames.get(position));
+                    SeriesDialogNum.seriesKey = SeriesFragmentFour.this.filteredNames.get(position);
                 }
                 Intent intent = new Intent(SeriesFragmentFour.this.getActivity(), SeriesDialogNum.class);
                 SeriesFragmentFour.this.startActivity(intent);
@@ -107,8 +107,8 @@ public class SeriesFragmentFour extends Fragment implements SwipeRefreshLayout.O
             {
                 SeriesFragmentFour.this.filteredNames.clear();
                 for (int i = 0; i < Splashscreen.seriesGroupF.size(); i++) {
-                    if (((String)Splashscreen.seriesGroupF.get(i)).toLowerCase().contains(text.toString().toLowerCase()))
-                        SeriesFragmentFour.this.filteredNames.add((String)Splashscreen.seriesGroupF.get(i));
+                    if (Splashscreen.seriesGroupF.get(i).toLowerCase().contains(text.toString().toLowerCase()))
+                        SeriesFragmentFour.this.filteredNames.add(Splashscreen.seriesGroupF.get(i));
                 }
                 SeriesFragmentFour.this.adapter = new SeriesAddFavoriteEditorAdapter(SeriesFragmentFour.this.getActivity(), SeriesFragmentFour.this.filteredNames);
                 SeriesFragmentFour.this.listView.setAdapter(SeriesFragmentFour.this.adapter);

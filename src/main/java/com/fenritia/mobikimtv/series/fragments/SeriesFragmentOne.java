@@ -58,7 +58,7 @@ public class SeriesFragmentOne extends Fragment implements SwipeRefreshLayout.On
 
         if ((focusedView != null) && ((focusedView instanceof EditText))) {
             InputMethodManager inputMethodManager = (
-                    InputMethodManager)activity.getSystemService("input_method");
+                    InputMethodManager)activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(
                     focusedView.getWindowToken(), 0);
         }
@@ -76,21 +76,21 @@ public class SeriesFragmentOne extends Fragment implements SwipeRefreshLayout.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.series_fragment_one, container, false);
-        this.searchInput = ((EditText)view.findViewById(R.id.inputSearch));
+        this.searchInput = (EditText) view.findViewById(R.id.inputSearch);
         hideKeyboard(getActivity());
-        this.listView = ((ListView)view.findViewById(R.id.sample_list));
+        this.listView = (ListView) view.findViewById(R.id.sample_list);
         this.adapter = new SeriesAddFavoriteActivityAdapter(getActivity(), Splashscreen.seriesGroupT);
         this.listView.setAdapter(this.adapter);
-        this.refreshLayout = ((SwipeRefreshLayout)view.findViewById(R.id.swipe_refresh_layout));
+        this.refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         this.refreshLayout.setOnRefreshListener(this);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id)
             {
                 if (SeriesFragmentOne.this.filteredNames.size() == 0) {
-                    SeriesDialogNum.seriesKey = (String)Splashscreen.seriesGroupT.get(position);
+                    SeriesDialogNum.seriesKey = Splashscreen.seriesGroupT.get(position);
                 } else {
-                    SeriesDialogNum.seriesKey = ((String)SeriesFragmentOne.this.filteredNames.get(position));
+                    SeriesDialogNum.seriesKey = SeriesFragmentOne.this.filteredNames.get(position);
                 }
                 Intent intent = new Intent(SeriesFragmentOne.this.getActivity(), SeriesDialogNum.class);
                 SeriesFragmentOne.this.startActivity(intent);
@@ -110,8 +110,8 @@ public class SeriesFragmentOne extends Fragment implements SwipeRefreshLayout.On
             {
                 SeriesFragmentOne.this.filteredNames.clear();
                 for (int i = 0; i < Splashscreen.seriesGroupT.size(); i++) {
-                    if (((String)Splashscreen.seriesGroupT.get(i)).toLowerCase().contains(text.toString().toLowerCase()))
-                        SeriesFragmentOne.this.filteredNames.add((String)Splashscreen.seriesGroupT.get(i));
+                    if (Splashscreen.seriesGroupT.get(i).toLowerCase().contains(text.toString().toLowerCase()))
+                        SeriesFragmentOne.this.filteredNames.add(Splashscreen.seriesGroupT.get(i));
                 }
                 SeriesFragmentOne.this.adapter = new SeriesAddFavoriteActivityAdapter(SeriesFragmentOne.this.getActivity(), SeriesFragmentOne.this.filteredNames);
                 SeriesFragmentOne.this.listView.setAdapter(SeriesFragmentOne.this.adapter);

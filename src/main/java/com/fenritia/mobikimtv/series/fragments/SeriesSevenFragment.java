@@ -124,7 +124,7 @@ public class SeriesSevenFragment extends Fragment implements SwipeRefreshLayout.
                             if (name.contains("#")) {
                                 for (int y = 0; y < name.length(); y++) {
                                     char c = name.charAt(y);
-                                    if ((int) c == 35) {
+                                    if (c == '#') {
                                         // A '#' with fewer than four characters after it throws
                                         // StringIndexOutOfBoundsException. Non-hex digits throw
                                         // NumberFormatException. Neither is retried.

@@ -125,7 +125,7 @@ public class SeriesSixFragment extends Fragment implements SwipeRefreshLayout.On
                             if (name.contains("#")) {
                                 for (int y = 0; y < name.length(); y++) {
                                     char c = name.charAt(y);
-                                    if ((int) c == 35) {
+                                    if (c == '#') {
                                         // This needs four characters after the '#'. A shorter tail
                                         // or non-hex text throws an exception that ends the load
                                         // instead of retrying.

@@ -95,7 +95,7 @@ public class SeriesThreeFragment extends Fragment implements
                 InputMethodManager input = (InputMethodManager) activity
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 input.hideSoftInputFromWindow(focussed.getWindowToken(),
-                        InputMethodManager.RESULT_UNCHANGED_SHOWN);
+                        0);
             }
         }
     }
