@@ -102,12 +102,12 @@ public class Setting extends Activity implements CompoundButton.OnCheckedChangeL
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
 
         switch (compoundButton.getId()) {
             case R.id.cbMatchs:
-                if (b) {
+                if (isChecked) {
                     // The toggle is enabled
                     FirebaseMessaging.getInstance().subscribeToTopic("matchs");
                     prefsEditor.putBoolean("matchs", true);
@@ -115,7 +115,7 @@ public class Setting extends Activity implements CompoundButton.OnCheckedChangeL
                 prefsEditor.commit();
                 break;
             case R.id.cbSport:
-                if (b) {
+                if (isChecked) {
                     // The toggle is enabled
                     FirebaseMessaging.getInstance().subscribeToTopic("sport");
                     prefsEditor.putBoolean("sport", true);
@@ -123,7 +123,7 @@ public class Setting extends Activity implements CompoundButton.OnCheckedChangeL
                 prefsEditor.commit();
                 break;
             case R.id.cbOtherTV:
-                if (b) {
+                if (isChecked) {
                     // The toggle is enabled
                     FirebaseMessaging.getInstance().subscribeToTopic("othertv");
                     prefsEditor.putBoolean("othertv", true);
@@ -131,7 +131,7 @@ public class Setting extends Activity implements CompoundButton.OnCheckedChangeL
                 prefsEditor.commit();
                 break;
             case R.id.cbFilms:
-                if (b) {
+                if (isChecked) {
                     // The toggle is enabled
                     FirebaseMessaging.getInstance().subscribeToTopic("film");
                     prefsEditor.putBoolean("film", true);
@@ -139,7 +139,7 @@ public class Setting extends Activity implements CompoundButton.OnCheckedChangeL
                 prefsEditor.commit();
                 break;
             case R.id.cbAnime:
-                if (b) {
+                if (isChecked) {
                     // The toggle is enabled
                     FirebaseMessaging.getInstance().subscribeToTopic("anime");
                     prefsEditor.putBoolean("anime", true);
@@ -147,7 +147,7 @@ public class Setting extends Activity implements CompoundButton.OnCheckedChangeL
                 prefsEditor.commit();
                 break;
             case R.id.cbSeries:
-                if (b) {
+                if (isChecked) {
                     // The toggle is enabled
                     FirebaseMessaging.getInstance().subscribeToTopic("series");
                     prefsEditor.putBoolean("series", true);

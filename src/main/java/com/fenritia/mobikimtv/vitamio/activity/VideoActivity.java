@@ -85,7 +85,7 @@ public class VideoActivity extends Activity implements GestureHandler.GestureCal
     }
 
     @Override
-    public void onDoubleTap2() {
+    public void onDoubleTap() {
     }
 
     @Override
@@ -93,10 +93,10 @@ public class VideoActivity extends Activity implements GestureHandler.GestureCal
     }
 
     @Override
-    public void onLongPress2() {
+    public void onLongPress() {
     }
 
     @Override
-    public void onScale2(float scaleFactor, int scaleState) {
+    public void onScale(float scaleFactor, int scaleState) {
     }
 }

@@ -69,7 +69,7 @@ public class GestureHandler
         @Override
         public boolean onDoubleTap(MotionEvent e) {
             if(listener!=null && callbacksEnabled)
-                listener.onDoubleTap2();
+                listener.onDoubleTap();
 
             return super.onDoubleTap(e);
         }
@@ -90,17 +90,17 @@ public class GestureHandler
                     listener.onScrollStart();
                     scrolling = false;
                 }
-                float X = e1.getX();
-                float Y = e1.getY();
+                float startX = e1.getX();
+                float startY = e1.getY();
                 int width = com.yixia.zi.a.c.b(activity);
                 int height = com.yixia.zi.a.c.a(activity);
                 // Mostly vertical swipes on the outer fifths of the screen
-                if(Math.abs(e2.getY(0)-Y)*2 > Math.abs(e2.getX(0)-X))
+                if(Math.abs(e2.getY(0)-startY)*2 > Math.abs(e2.getX(0)-startX))
                 {
-                    if(X > width*4.0/5.0)
-                        listener.onRightSwipe((Y-e2.getY(0))/height);
-                    else if(X < width/5.0)
-                        listener.onLeftSwipe((Y-e2.getY(0))/height);
+                    if(startX > width*4.0/5.0)
+                        listener.onRightSwipe((startY-e2.getY(0))/height);
+                    else if(startX < width/5.0)
+                        listener.onLeftSwipe((startY-e2.getY(0))/height);
                 }
             }
             return super.onScroll(e1, e2, distanceX, distanceY);
@@ -116,21 +116,21 @@ public class GestureHandler
         public boolean onScale(ScaleGestureDetector detector)
         {
             if(listener != null && callbacksEnabled)
-                listener.onScale2(detector.getScaleFactor(), 1);
+                listener.onScale(detector.getScaleFactor(), 1);
             return true;
         }
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector)
         {
             if(listener != null && callbacksEnabled)
-                listener.onScale2(0, 0);
+                listener.onScale(0, 0);
             return true;
         }
         @Override
         public void onScaleEnd(ScaleGestureDetector detector)
         {
             if(listener != null && callbacksEnabled)
-                listener.onScale2(0, 2);
+                listener.onScale(0, 2);
         }
     }
 
@@ -141,7 +141,7 @@ public class GestureHandler
         public void onLongPress(MotionEvent e)
         {
             if(listener != null && callbacksEnabled)
-                listener.onLongPress2();
+                listener.onLongPress();
         }
 
         @Override
@@ -156,12 +156,12 @@ public class GestureHandler
     public static interface GestureCallback
     {
         void onSingleTap();
-        void onDoubleTap2();
+        void onDoubleTap();
         void onTouchEnd();
-        void onLongPress2();
+        void onLongPress();
         void onScrollStart();
         void onLeftSwipe(float percent);
         void onRightSwipe(float percent);
-        void onScale2(float scaleFactor, int scaleState);
+        void onScale(float scaleFactor, int scaleState);
     }
 }
