@@ -236,24 +236,24 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
                         // Nous commenceons le parsage
                         current = jsonArray.getJSONObject(i);
 
-                        String channelName = current.getString(nameKey);
+                        String seriesName = current.getString(nameKey);
                         //Noramalement là pour détecter un caractére Hexa on doit retrouver le caractére # si oui alors on va travailler sur son decodage
-                        if (channelName.contains("#")) {
+                        if (seriesName.contains("#")) {
                             String temp = "";
-                            for (int pos = 0; pos < channelName.length(); pos++)
+                            for (int pos = 0; pos < seriesName.length(); pos++)
                             {
                                 //Le point de départ sera # et ses 4 valeurs complétes ensuite la loop continuera
-                                if (channelName.charAt(pos) == '#') {
+                                if (seriesName.charAt(pos) == '#') {
                                     //Le nom sera le résultat de ce code qu'explique 2 choses : Un transformateur PoisitionDépart Hexa en INT > Transformateur La valeur obtenue en CHAR
-                                    temp = temp + (char) Integer.parseInt(channelName.substring(pos + 1, pos + 5), 16);
-                                } else if (channelName.charAt(pos) == ' ') {
+                                    temp = temp + (char) Integer.parseInt(seriesName.substring(pos + 1, pos + 5), 16);
+                                } else if (seriesName.charAt(pos) == ' ') {
                                     temp = temp + " ";
                                 }
                             }
-                            channelName = temp;
+                            seriesName = temp;
                         }
                         //Maintenant on vient de filtrer le nom
-                        allTitles.add(channelName);
+                        allTitles.add(seriesName);
                         String logo=current.getString(logoKey);
                         // The logo string holds three fields: char 0 picks the group, chars 1–3
                         // are the episode count, and the rest is the logo. Example: "M012abc"
@@ -264,44 +264,44 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
                         switch(c){
                             case 'a':
                             case 'A':
-                                groupA.add(channelName);
+                                groupA.add(seriesName);
                                 break;
                             case 'S':
                             case 's':
-                                groupS.add(channelName);
+                                groupS.add(seriesName);
                                 break;
                             case 'M':
                             case 'm':
-                                groupM.add(channelName);
+                                groupM.add(seriesName);
                                 break;
                             case 'E':
                             case 'e':
-                                groupE.add(channelName);
+                                groupE.add(seriesName);
                                 break;
                             case 'C':
                             case 'c':
-                                groupC.add(channelName);
+                                groupC.add(seriesName);
                                 break;
                             case 'F':
                             case 'f':
-                                groupF.add(channelName);
+                                groupF.add(seriesName);
                                 break;
                             case 'T':
                             case 't':
-                                groupT.add(channelName);
+                                groupT.add(seriesName);
                                 break;
                         }
-                        logos.put(channelName,logo.substring(4));
+                        logos.put(seriesName,logo.substring(4));
                         // A non-digit in chars 1–3, or a logo shorter than four chars, throws
                         // outside the JSON handler and ends the load. A repeated name keeps the
                         // last entry's values.
-                        counts.put(channelName, Integer.parseInt(logo.substring(1,4)));
+                        counts.put(seriesName, Integer.parseInt(logo.substring(1,4)));
 
                         // The contains check keeps favoriteTitles free of duplicates when a name
                         // repeats. The order follows the feed, not the order in which favorites
                         // were added.
-                        if((Splashscreen.favoriteSeries.contains(channelName)) && !favoriteTitles.contains(channelName)) {
-                            favoriteTitles.add(channelName);
+                        if((Splashscreen.favoriteSeries.contains(seriesName)) && !favoriteTitles.contains(seriesName)) {
+                            favoriteTitles.add(seriesName);
                         }
                     }
                     ok = true;

@@ -205,24 +205,24 @@ public class SeriesListFragment extends Fragment implements SwipeRefreshLayout.O
                             // Nous commenceons le parsage
                             current = jsonArray.getJSONObject(i);
 
-                            String channelName = current.getString(nameKey);
+                            String seriesName = current.getString(nameKey);
                             //Noramalement là pour détecter un caractére Hexa on doit retrouver le caractére # si oui alors on va travailler sur son decodage
-                            if (channelName.contains("#")) {
+                            if (seriesName.contains("#")) {
                                 String temp = "";
-                                for (int pos = 0; pos < channelName.length(); pos++)
+                                for (int pos = 0; pos < seriesName.length(); pos++)
                                 {
                                     //Le point de départ sera # et ses 4 valeurs complétes ensuite la loop continuera
-                                    if (channelName.charAt(pos) == '#') {
+                                    if (seriesName.charAt(pos) == '#') {
                                         //Le nom sera le résultat de ce code qu'explique 2 choses : Un transformateur PoisitionDépart Hexa en INT > Transformateur La valeur obtenue en CHAR
-                                        temp = temp + (char) Integer.parseInt(channelName.substring(pos + 1, pos + 5), 16);
-                                    } else if (channelName.charAt(pos) == ' ') {
+                                        temp = temp + (char) Integer.parseInt(seriesName.substring(pos + 1, pos + 5), 16);
+                                    } else if (seriesName.charAt(pos) == ' ') {
                                         temp = temp + " ";
                                     }
                                 }
-                                channelName = temp;
+                                seriesName = temp;
                             }
                             //Maintenant on vient de filtrer le nom
-                            allTitles.add(channelName);
+                            allTitles.add(seriesName);
                             // The layout is group letter, three-digit count, then the logo.
                             // Example: "M012abc" gives group M, count 12, logo "abc". An empty
                             // logo throws at charAt(0).
@@ -233,41 +233,41 @@ public class SeriesListFragment extends Fragment implements SwipeRefreshLayout.O
                             switch(c){
                                 case 'a':
                                 case 'A':
-                                    groupA.add(channelName);
+                                    groupA.add(seriesName);
                                     break;
                                 case 'S':
                                 case 's':
-                                    groupS.add(channelName);
+                                    groupS.add(seriesName);
                                     break;
                                 case 'M':
                                 case 'm':
-                                    groupM.add(channelName);
+                                    groupM.add(seriesName);
                                     break;
                                 case 'E':
                                 case 'e':
-                                    groupE.add(channelName);
+                                    groupE.add(seriesName);
                                     break;
                                 case 'C':
                                 case 'c':
-                                    groupC.add(channelName);
+                                    groupC.add(seriesName);
                                     break;
                                 case 'F':
                                 case 'f':
-                                    groupF.add(channelName);
+                                    groupF.add(seriesName);
                                     break;
                                 case 'T':
                                 case 't':
-                                    groupT.add(channelName);
+                                    groupT.add(seriesName);
                                     break;
                             }
-                            logos.put(channelName,logo.substring(4));
+                            logos.put(seriesName,logo.substring(4));
                             // Chars 1–3 must be digits. Otherwise NumberFormatException ends the
                             // load.
-                            counts.put(channelName, Integer.parseInt(logo.substring(1,4)));
+                            counts.put(seriesName, Integer.parseInt(logo.substring(1,4)));
 
                             // Prevents duplicate favorites when a name repeats in the feed.
-                            if((Splashscreen.favoriteSeries.contains(channelName)) && !favoriteTitles.contains(channelName)) {
-                                favoriteTitles.add(channelName);
+                            if((Splashscreen.favoriteSeries.contains(seriesName)) && !favoriteTitles.contains(seriesName)) {
+                                favoriteTitles.add(seriesName);
                             }
                         }
                         ok = true;
