@@ -270,16 +270,16 @@ public class ChannelsFragment extends Fragment
                     favorites.clear();
                     // The response body (null when the request fails), parsed below as a JSON
                     // array of channel objects.
-                    String newUrl = helper.request(sourceUrl, 1);
-                    JSONArray channelGroups = new JSONArray(newUrl);
+                    String json = helper.request(sourceUrl, 1);
+                    JSONArray channels = new JSONArray(json);
 
 
                     // A missing name, uri, image, type or provider key throws JSONException, which
                     // abandons this pass and may request the list again; only usage is optional.
-                    for (int i = 0; i < channelGroups.length(); i++) {
+                    for (int i = 0; i < channels.length(); i++) {
 
 
-                            currentItem = channelGroups.getJSONObject(i);
+                            currentItem = channels.getJSONObject(i);
                             name = currentItem.getString(nameKey);
                             String utf8Name = "";
                             // a name containing '#' encodes each character as '#' followed by

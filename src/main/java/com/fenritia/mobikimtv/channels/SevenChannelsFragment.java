@@ -248,16 +248,16 @@ public class SevenChannelsFragment extends Fragment
                     category5.clear();
                     category6.clear();
                     favorites.clear();
-                    String newUrl = helper.request(sourceUrl, 1);
-                    JSONArray channelGroups = new JSONArray(newUrl);
+                    String json = helper.request(sourceUrl, 1);
+                    JSONArray channels = new JSONArray(json);
 
 
                     // A missing name, uri, image, type or provider key throws JSONException and
                     // may restart the request; only usage is optional.
-                    for (int i = 0; i < channelGroups.length(); i++) {
+                    for (int i = 0; i < channels.length(); i++) {
 
 
-                        currentItem = channelGroups.getJSONObject(i);
+                        currentItem = channels.getJSONObject(i);
                         name = currentItem.getString(nameKey);
                         String utf8Name = "";
                         // a name containing '#' encodes each character as '#' followed by
